@@ -3,19 +3,19 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteDrawer {
     /**
-     * The byte argument is not read; the width always comes from sprites[1], or -1 when that slot
+     * The byte argument is not read; the width always comes from images[1], or -1 when that slot
      * is null.
      */
     public static final int getImageWidth(byte b) {
-        if (GameCanvas.sprites[1] != null) {
-            return GameCanvas.sprites[1].getWidth();
+        if (GameCanvas.images[1] != null) {
+            return GameCanvas.images[1].getWidth();
         }
         return -1;
     }
 
     public static final int getImageHeight(byte b) {
-        if (GameCanvas.sprites[1] != null) {
-            return GameCanvas.sprites[1].getHeight();
+        if (GameCanvas.images[1] != null) {
+            return GameCanvas.images[1].getHeight();
         }
         return -1;
     }
@@ -82,7 +82,7 @@ public final class SpriteDrawer {
         }
 
         // Anchor 0 places x,y at the top-left corner.
-        drawImageRegion(g, GameCanvas.sprites[1], srcX, srcY, width, height, transform, x, y, 0);
+        drawImageRegion(g, GameCanvas.images[1], srcX, srcY, width, height, transform, x, y, 0);
     }
 
     private static void drawImageRegion(Graphics g, Image img, int srcX, int srcY, int width, int height, int transform, int dstX, int dstY, int anchor) {
