@@ -5499,63 +5499,370 @@ public final class GameCanvas extends Canvas implements Runnable
         return mapData[index] & 63;
     }
 
+    /** Backdrop of the title, the menus and the credits. */
     private void drawTilesAndSprites(Graphics g) {
+        g.drawImage(selectedImage, 0, 0, 0);
     }
 
+    /**
+     * Draws the walker the view follows at the view centre (96, 112): the rival from images[14]
+     * or the heroine from images[2], with the frames and mirroring of drawObjects. While the view
+     * is between two cells she steps through frameSeqA; the mirrored facings flip the whole row
+     * of three frames, which puts frame f at 2 - f, as frameSeqB holds.
+     */
     private void drawPlayerFrame(Graphics g, byte facing, boolean rivalView) {
+        Image sheet = rivalView ? images[14] : images[2];
+        // Rows: 0 faces down (1, and 2 mirrored), 1 faces up (0, and 3 mirrored); -1 stands facing
+        // down. The rival's frames are 17 wide facing up and 15 facing down.
+        int top = (facing == 0 || facing == 3) ? 28 : 0;
+        int w = rivalView ? (top > 0 ? 17 : 15) : 21;
+        if ((rivalView ? actorX : cameraMinY) % 16 != 0) {
+            frameIndex = (byte) ((frameIndex + 1) & 3);
+        } else {
+            frameIndex = 0;
+        }
+        g.setClip(80, 96, w, 28);
+        if (facing < 2) {
+            g.drawImage(sheet, 80 - frameSeqA[frameIndex] * w, 96 - top, 0);
+        } else {
+            g.drawRegion(sheet, 0, top, w * 3, 28, 2, 80 - frameSeqB[frameIndex] * w, 96, 0);
+        }
+        g.setClip(0, 0, 176, 204);
     }
 
+    /**
+     * Keeps the cell under the view centre of the view at (x, y): the heroine's in animWidth and
+     * animHeight, the rival's in cursorCol and cursorRow. At each cell centre the walker's
+     * direction turns to the next road cell: straight on where the road goes on, else the first
+     * turn, never straight back.
+     */
     private void updateTileAt(boolean rival, int x, int y) {
+        byte facing = rival ? difficulty2 : defaultIndex;
+        if (x % 16 == 0 && y % 8 == 0) {
+            for (byte i = -1; i < 4; i++) {
+                byte dir = i < 0 ? facing : i;
+                // 0: row - 1, 1: row + 1, 2: col + 1, 3: col - 1, as run() moves the view
+                if (dir >= 0 && (facing < 0 || dir != (facing ^ 1))
+                        && canMoveTo(x + (dir == 0 || dir == 2 ? 16 : -16), y + (dir == 1 || dir == 2 ? 8 : -8))) {
+                    facing = dir;
+                    break;
+                }
+            }
+        }
+        if (rival) {
+            cursorCol = pixelToCol(x + 96, y + 112);
+            cursorRow = pixelToRow(x + 96, y + 112);
+            difficulty2 = facing;
+        } else {
+            animWidth = pixelToCol(x + 96, y + 112);
+            animHeight = pixelToRow(x + 96, y + 112);
+            defaultIndex = facing;
+        }
     }
 
+    /** The date banner of the turn views, with the name of the one whose turn it is. */
     private void drawDate(Graphics g, boolean rival) {
+        g.setClip(0, 0, 176, 204);
+        g.setColor(245, 153, 177);
+        g.fillRoundRect(2, 2, 172, 18, 6, 6);
+        g.setColor(0);
+        g.drawString("" + month + "\u6708" + day + "\u65e5\u661f\u671f" + weekdayChars[weekday], 6, 5, 0);
+        g.drawString(rival ? message : inputText, 170, 5, 24);
     }
 
+    /**
+     * A speech box over the map view, under the speaker's name; with choice a yes/no prompt whose
+     * buttons have the focus when buttons is set.
+     */
     private void drawDialog(Graphics g, boolean yesSelected, boolean choice, boolean buttons, String text, boolean rivalSpeaks) {
+        g.setClip(0, 0, 176, 204);
+        g.setColor(245, 153, 177);
+        g.fillRoundRect(2, 120, 172, 82, 8, 8);
+        g.setColor(200, 45, 107);
+        g.drawRoundRect(2, 120, 171, 81, 8, 8);
+        g.fillRoundRect(6, 112, 64, 17, 6, 6);
+        g.setColor(255, 255, 255);
+        g.drawString(rivalSpeaks ? message : inputText, 38, 113, 17);
+        drawWrappedText(g, text, 8, 132, 160, choice ? 38 : 57, 0);
+        if (choice) {
+            drawButtons(g, yesSelected, buttons, 25, 174, 106, 174);
+        }
     }
 
+    /**
+     * The conversation backdrop: the scene's background, the heroine when she speaks, and the
+     * text box that the callers fill at y 145.
+     */
     private void drawFrame(Graphics g, boolean heroine) {
+        g.setClip(0, 0, 176, 204);
+        g.setColor(238, 77, 155);
+        g.fillRect(0, 0, 176, 204);
+        if (background != null) {
+            g.drawImage(background, 0, 0, 0);
+        }
+        if (heroine) {
+            figure.draw(g, 88, 14 + figureOffset, 0);
+            g.setClip(0, 0, 176, 204);
+        }
+        g.setColor(245, 153, 177);
+        g.fillRoundRect(2, 142, 172, 60, 8, 8);
+        g.setColor(200, 45, 107);
+        g.drawRoundRect(2, 142, 171, 59, 8, 8);
     }
 
+    /** The backdrop of the list and panel screens, whose frame the callers draw at (11, 30). */
     private void drawFrame(Graphics g) {
+        g.setClip(0, 0, 176, 204);
+        g.setColor(238, 77, 155);
+        g.fillRect(0, 0, 176, 204);
+        if (background != null) {
+            g.drawImage(background, 0, 0, 0);
+        }
+        g.setColor(245, 153, 177);
+        g.fillRoundRect(4, 4, 168, 152, 8, 8);
+        g.setColor(255, 255, 255);
+        g.fillRect(11, 30, 152, 105);
     }
 
+    /** The yes and no buttons; the chosen one is lit while they have the focus. */
     private void drawButtons(Graphics g, boolean yesSelected, boolean focused, int x1, int y1, int x2, int y2) {
+        g.setClip(0, 0, 176, 204);
+        for (byte i = 0; i < 2; i++) {
+            if (focused && yesSelected == (i == 0)) {
+                g.setColor(255, 255, 0);
+            } else {
+                g.setColor(255, 145, 189);
+            }
+            g.fillRoundRect(i == 0 ? x1 : x2, i == 0 ? y1 : y2, 45, 22, 6, 6);
+            g.setColor(0);
+            g.drawRoundRect(i == 0 ? x1 : x2, i == 0 ? y1 : y2, 45, 22, 6, 6);
+            g.drawString(i == 0 ? "\u662f" : "\u5426", (i == 0 ? x1 : x2) + 23, (i == 0 ? y1 : y2) + 4, 17);
+        }
     }
 
     private int pow10(int n) {
-        return 1;
+        int value = 1;
+        while (n-- > 0) {
+            value *= 10;
+        }
+        return value;
     }
 
+    /**
+     * The rhythm screen: 3 lanes (keys 4, 5, 6 at x 12, 44, 76) or 5 (keys 4, 1, 5, 3, 6 at x 12,
+     * 28, 44, 60, 76), the hit zone where keyPressed judges the leading note (y 138 to 150), the
+     * notes coloured by noteLanes, and a flash on a hit or a cross on a miss.
+     */
     private void drawLanes(Graphics g, int lanes) {
+        int w = lanes == 3 ? 28 : 14;
+        g.setClip(0, 0, 176, 204);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 204);
+        figure.draw(g, 142, 40 + figureOffset, 0);
+        g.setClip(0, 0, 176, 204);
+        for (byte i = 0; i < lanes; i++) {
+            int x = lanes == 3 ? 12 + (i << 5) : 12 + (i << 4);
+            g.setColor(60, 20, 50);
+            g.fillRect(x, 0, w, 180);
+            g.setColor(102, 17, 81);
+            g.fillRect(x, scrollOffset, w, 4);
+        }
+        g.setColor(255, 255, 0);
+        g.drawRect(10, 138, 96, 24);
+        for (byte i = 0; i < 8; i++) {
+            if (cardPositions[i][0] != 0) {
+                g.setColor(255 - noteLanes[i] * 30, 80 + noteLanes[i] * 30, 200);
+                g.fillRoundRect(cardPositions[i][0], cardPositions[i][1], w, 12, 4, 4);
+            }
+        }
+        if (hitEffect) {
+            g.setColor(255, 255, 255);
+            g.fillRect(cardPositions[0][0], 138, w, 24);
+        } else if (cardPositions[0][0] != 0 && cardPositions[0][1] > 150) {
+            g.setColor(255, 0, 0);
+            drawCross(g, cardPositions[0][0] + w / 2, 150, 2);
+        }
     }
 
+    /**
+     * Drops the leading note and moves the others down one slot; slot 7 gets a new note in a lane
+     * of this game (five in the contest, scene 7, three in the canvass) when spawn is set, an
+     * empty one (x 0) otherwise.
+     */
     private void shiftLanes(boolean spawn) {
+        for (byte i = 0; i < 7; i++) {
+            cardPositions[i][0] = cardPositions[i + 1][0];
+            cardPositions[i][1] = cardPositions[i + 1][1];
+            noteLanes[i] = noteLanes[i + 1];
+        }
+        if (!spawn) {
+            cardPositions[7][0] = 0;
+        } else if (subState == 7) {
+            cardPositions[7][0] = 12 + (nextRandom(5) << 4);
+        } else {
+            cardPositions[7][0] = 12 + (nextRandom(3) << 5);
+        }
+        cardPositions[7][1] = 0;
+        noteLanes[7] = (byte) nextRandom(subState == 7 ? 6 : 4);
     }
 
+    /**
+     * The song-title puzzle of scene 52. Phase 0 sets it up: a song from labels2, its characters
+     * and others from random titles shuffled onto the keys 1 to 9 (puzzleValues, with
+     * puzzleDigits 1 while a key is unpicked). In phase 6 keyPressed takes the picks, and lives
+     * runs down as the clock outside the tutorial. When the title is spelled out or the time is
+     * up, gameLevel holds the result (2 spelled right, 1 wrong), and the result is shown for 20
+     * ticks; the tutorial goes back to scene 4 once spelled right and starts again otherwise.
+     */
     private void drawPuzzle(Graphics g, String songName, byte[] digits, byte step) {
+        if (puzzlePhase == 0) {
+            itemOffset = nextRandom(labels2.length);
+            songName = labels2[itemOffset];
+            puzzleLength = Math.min(songName.length(), 9);
+            puzzleInput = new char[puzzleLength];
+            puzzleHistory = new byte[puzzleLength][2];
+            puzzleValues = new int[9];
+            digits = puzzleDigits = new byte[9];
+            for (byte i = 0; i < 9; i++) {
+                String other = labels2[nextRandom(labels2.length)];
+                puzzleValues[i] = i < puzzleLength ? songName.charAt(i) : other.charAt(nextRandom(other.length()));
+                puzzleDigits[i] = 1;
+            }
+            for (byte i = 8; i > 0; i--) {
+                int j = nextRandom(i + 1);
+                int c = puzzleValues[i];
+                puzzleValues[i] = puzzleValues[j];
+                puzzleValues[j] = c;
+            }
+            puzzleCursor = 0;
+            puzzleTicks = 0;
+            dialogueIndex = 0;
+            puzzlePhase = 6;
+        }
+        g.setClip(0, 0, 176, 204);
+        g.setColor(238, 77, 155);
+        g.fillRect(0, 0, 176, 204);
+        g.setColor(0);
+        g.drawString(songName, 88, 6, 17);
+        for (byte i = 0; i < puzzleLength; i++) {
+            g.setColor(255, 255, 255);
+            g.fillRect(79 - puzzleLength * 10 + i * 20, 26, 18, 18);
+            g.setColor(0);
+            if (puzzleInput[i] != '\0') {
+                g.drawChar(puzzleInput[i], 88 - puzzleLength * 10 + i * 20, 28, 17);
+            }
+        }
+        for (byte i = 0; i < 9; i++) {
+            if (i + 1 == step) {
+                g.setColor(255, 255, 0);
+            } else {
+                g.setColor(245, 153, 177);
+            }
+            g.fillRoundRect(34 + i % 3 * 38, 52 + i / 3 * 38, 34, 34, 6, 6);
+            g.setColor(0);
+            g.drawString("" + (i + 1), 37 + i % 3 * 38, 53 + i / 3 * 38, 0);
+            if (digits[i] != 0) {
+                g.drawChar((char) puzzleValues[i], 51 + i % 3 * 38, 64 + i / 3 * 38, 17);
+            }
+        }
+        g.setColor(255, 255, 0);
+        for (byte i = 0; i < lives; i++) {
+            g.fillRect(7 + i * 3, 193, 2, 5);
+        }
+        if (puzzlePhase == 6) {
+            if (!tutorialMode && ++puzzleTicks % 10 == 0 && lives > 0) {
+                lives--;
+            }
+            if (puzzleCursor == puzzleLength || lives == 0) {
+                gameLevel = new String(puzzleInput).equals(songName.substring(0, puzzleLength)) ? 2 : 1;
+                if (!tutorialMode) {
+                    confirmNo = true;
+                    animTimer = 20;
+                } else if (gameLevel > 1) {
+                    animTimer++;
+                    subState = 4;
+                } else {
+                    puzzlePhase = 0;
+                }
+            }
+        }
     }
 
+    /** Picks key d: the reverse of the 0-key undo in keyPressed. */
     private void enterDigit(int d) {
+        if (puzzleDigits[d - 1] == 0 || puzzleCursor >= puzzleLength) {
+            return;
+        }
+        puzzleHistory[puzzleCursor][0] = (byte) d;
+        puzzleHistory[puzzleCursor][1] = puzzleDigits[d - 1];
+        puzzleDigits[d - 1] = 0;
+        puzzleInput[puzzleCursor++] = (char) puzzleValues[d - 1];
+        dialogueIndex = (byte) d;
     }
 
+    /** May the station's destination cursor, in view coordinates, go there: a road cell. */
     private boolean canMoveTo(int x, int y) {
-        return false;
+        int col = pixelToCol(x + 96, y + 112);
+        int row = pixelToRow(x + 96, y + 112);
+        if (col < 0 || col >= mapWidth || row < 0 || row >= mapHeight) {
+            return false;
+        }
+        int tile = map[row * mapWidth + col];
+        return tile > 6 && tile < 16 || tile == 33;
     }
 
+    /** The fare: 50 a cell, counting the cells of the road steps between the two views. */
     private int computeMoveCost(int fromX, int fromY, int toX, int toY) {
-        return 0;
+        return Math.max(Math.abs(toX - fromX) / 16, Math.abs(toY - fromY) / 8) * 50;
     }
 
+    /**
+     * Prepares a scene started by a tile (7 to 9 the events, 33 the canvass, puzzle and contest):
+     * it loads the image set whose cursorImage shows who the heroine talks to.
+     */
     private void setEffect(int tileCode, int imageSet) {
+        setImageSet(imageSet);
     }
 
+    /** Prepares the final contest: scatters the confetti of the champion's celebration. */
     private void setupFinalStage() {
+        for (byte i = 0; i < 16; i++) {
+            markerPositions[0][i] = nextRandom(176);
+            markerPositions[1][i] = nextRandom(140);
+        }
     }
 
+    /** The champion's celebration: the confetti falls over the final result. */
     private void drawParticles(Graphics g) {
+        g.setClip(0, 0, 176, 140);
+        for (byte i = 0; i < 16; i++) {
+            markerPositions[1][i] = (markerPositions[1][i] + 3) % 140;
+            g.setColor(255, 255 - (i << 4), i << 4);
+            drawCross(g, markerPositions[0][i], markerPositions[1][i], 2);
+        }
+        g.setClip(0, 0, 176, 204);
     }
 
+    /** Reads the 169 event lines of /talk.txt, stored as /songName.txt is. */
     private void loadTalk() {
+        try {
+            dataInput = new DataInputStream(getClass().getResourceAsStream("/talk.txt"));
+            dataInput.skip(2);
+            StringBuffer buffer = new StringBuffer();
+            for (int i = 0; i < dialogLines.length; ++i) {
+                if (i > 0) {
+                    dataInput.readChar();
+                }
+                buffer.delete(0, buffer.length());
+                char c;
+                while ((c = dataInput.readChar()) != '\r') {
+                    buffer.append(c);
+                }
+                dialogLines[i] = buffer.toString();
+            }
+            dataInput.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
