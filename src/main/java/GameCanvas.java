@@ -2581,7 +2581,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 // shift happens once per tick, after every entry has
                                                 // moved.
                                                 if (this.cardPositions[0][1] >= 162 && index == 7) {
-                                                    // A nonzero [0][0] that was not hit resets beats. In
+                                                    // A nonzero [0][0] that was not hit resets hitCount. In
                                                     // tutorialMode no lives are lost.
                                                     if (!this.noteHit && this.cardPositions[0][0] != 0) {
                                                         this.hitCount = 0;
@@ -2700,8 +2700,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                                     this.hitCount = 0;
                                                     this.lives = Math.max(this.lives - 2, 0);
                                                 }
-                                                // elapsedFrames keeps the longest beats streak seen,
-                                                // since beats resets to 0 on a miss.
+                                                // elapsedFrames keeps the longest hitCount streak seen,
+                                                // since hitCount resets to 0 on a miss.
                                                 this.elapsedFrames = Math.max(this.elapsedFrames, this.hitCount);
                                                 if (this.missCount < 600) {
                                                     this.shiftLanes(true);
@@ -3188,7 +3188,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     break;
                                 }
                                 // Starting clears all eight note slots and redraws the lanes with
-                                // random(4). The loop bound must match the length of notes.
+                                // random(4). The loop bound must match the length of cardPositions.
                                 if (yesSelected) {
                                     inDialog = true;
                                     figure.setSequence(11, true);
@@ -3217,7 +3217,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             // hit window: narrower in practice mode
                             if (tutorialMode) {
                                 // Keys 4, 5 and 6 (codes 52, 53, 54) match the note columns at x =
-                                // 12, 44 and 76. Only the leading note, notes[0], is tested, and
+                                // 12, 44 and 76. Only the leading note, cardPositions[0], is tested, and
                                 // only once per note through noteHit.
                                 if (key == 52) {
                                     if (cardPositions[0][0] == 12 && cardPositions[0][1] >= 144 && cardPositions[0][1] <= 150 && !noteHit) {
@@ -3350,7 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
                             }
                             // Confirming appends the entered characters to inputText rather than
-                            // replacing it. It then sets message and started.
+                            // replacing it. It then sets message and inDialog.
                             if (yesSelected) {
                                 for (byte index = 0; index < nameLength; index++) {
                                     inputText = new StringBuffer().append(inputText).append(nameBuffer[index]).toString();
