@@ -5650,11 +5650,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * The rhythm screen: 3 lanes (keys 4, 5, 6 at x 12, 44, 76) or 5 (keys 4, 1, 5, 3, 6 at x 12,
-     * 28, 44, 60, 76), the hit zone where keyPressed judges the leading note (y 138 to 150), the
-     * notes coloured by noteLanes, and a flash on a hit or a cross on a miss.
+     * 28, 44, 60, 76) in the colours the help gives their keys, the hit zone where keyPressed
+     * judges the leading note (y 138 to 150), the notes coloured by noteLanes, and a flash on a hit
+     * or a cross on a miss.
      */
     private void drawLanes(Graphics g, int lanes) {
         int w = lanes == 3 ? 28 : 14;
+        // the help's lane colours, by x: blue 4, red 1, yellow 5, green 3, purple 6
+        int laneColours[] = {0x000078, 0x820000, 0x787800, 0x006e00, 0x5a0078};
         g.setClip(0, 0, 176, 204);
         g.setColor(0);
         g.fillRect(0, 0, 176, 204);
@@ -5662,7 +5665,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setClip(0, 0, 176, 204);
         for (byte i = 0; i < lanes; i++) {
             int x = lanes == 3 ? 12 + (i << 5) : 12 + (i << 4);
-            g.setColor(60, 20, 50);
+            g.setColor(laneColours[(x - 12) >> 4]);
             g.fillRect(x, 0, w, 180);
             g.setColor(102, 17, 81);
             g.fillRect(x, scrollOffset, w, 4);
