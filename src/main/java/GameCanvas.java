@@ -5675,9 +5675,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.fillRoundRect(cardPositions[i][0], cardPositions[i][1], w, 12, 4, 4);
             }
         }
-        if (hitEffect) {
+        if (hitEffect && cardPositions[0][0] != 0) {
             g.setColor(255, 255, 255);
             g.fillRect(cardPositions[0][0], 138, w, 24);
+            // the hit note leaves its lane (the tutorial holds the lanes until it does)
+            cardPositions[0][0] = 0;
         } else if (cardPositions[0][0] != 0 && cardPositions[0][1] > 150) {
             g.setColor(255, 0, 0);
             drawCross(g, cardPositions[0][0] + w / 2, 150, 2);
