@@ -103,6 +103,33 @@ public abstract class GameTestBase {
         return rgb;
     }
 
+    /** From a fresh start, the main menu's first item, 开始游戏: the name entry (scene 4). */
+    protected void newGame() throws Exception {
+        startGame();
+        waitForField("gameState", 11, 30000);
+        press(-22);
+        waitForField("gameState", 10, 3000);
+        press(-22);
+        waitForField("gameState", 15, 3000);
+        press(-20);
+        waitForField("subState", 4, 3000);
+    }
+
+    /** Spells the title shown over the puzzle: for each character, the first unpicked key that holds it. */
+    protected void spellTitle() throws InterruptedException {
+        String title = (String) get("labels2", getInt("itemOffset"));
+        int length = getInt("puzzleLength");
+        for (int i = 0; i < length; i++) press(49 + keyOf(title.charAt(i)));
+    }
+
+    /** The index (key - 1) of the first unpicked key of the puzzle that holds c, or -1. */
+    protected int keyOf(char c) {
+        for (int k = 0; k < 9; k++) {
+            if (((byte[]) get("puzzleDigits"))[k] != 0 && ((int[]) get("puzzleValues"))[k] == c) return k;
+        }
+        return -1;
+    }
+
     // Fields of the canvas (private or static alike), by name.
     protected Object get(String name) { return get(canvas, name); }
     protected int getInt(String name) { return ((Number) get(name)).intValue(); }
