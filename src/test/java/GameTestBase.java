@@ -62,11 +62,40 @@ public abstract class GameTestBase {
         if (game != null) stopCurrentGame();
     }
 
+    /** Starts a fresh game and takes it through the sound prompt and the title to the main menu. */
+    protected void toMainMenu() throws Exception {
+        startGame();
+        waitForField("gameState", 11, 30000);
+        tap(-22);
+        tap(-22);
+        waitForField("gameState", 15, 3000);
+    }
+
+    /** From the main menu, a new game (name entry and tutorial skipped) to the board, die waiting. */
+    protected void toBoard() throws Exception {
+        tap(-20);
+        set("inputText", "\u674e\u5f20"); // as the name entry leaves it once confirmed
+        set("message", "\u9648\u4e3d\u4e3d");
+        set("inDialog", true);
+        set("animTimer", 130); // past the tutorial's last line: on to the intro, scene 98
+        waitForField("subState", 98, 3000);
+        waitForField("animTimer", 9, 3000);
+        for (int i = 0; i < 4; i++) tap(-20);
+        waitForField("subState", 0, 3000);
+        waitForField("storyActive", true, 3000);
+    }
+
     /** A key press and release, then a short pause for the game loop. */
     protected void press(int keyCode) throws InterruptedException {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
         Thread.sleep(150);
+    }
+
+    /** A key press and release with no pause, for keys that keyPressed handles by itself. */
+    protected void tap(int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
     }
 
     /** Paints the canvas (if there is one) until the condition holds; fails after timeoutMs. */
