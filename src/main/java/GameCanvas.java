@@ -5560,7 +5560,13 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    /** The date banner of the turn views, with the name of the one whose turn it is. */
+    /**
+     * The date banner of the turn views, with the name of the one whose turn it is, and the die.
+     * While the date is shown (storyActive) the die waits: the heroine throws it with select
+     * (which clears canAct), the rival at once. The throw, 1 to 6 (eventStep), is the heroine's
+     * count of cells (currentChoice); run() counts the rival's lastSelection down once before
+     * her first step, so hers is one more.
+     */
     private void drawDate(Graphics g, boolean rival) {
         g.setClip(0, 0, 176, 204);
         g.setColor(245, 153, 177);
@@ -5568,6 +5574,26 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setColor(0);
         g.drawString("" + month + "\u6708" + day + "\u65e5\u661f\u671f" + weekdayChars[weekday], 6, 5, 0);
         g.drawString(rival ? message : inputText, 170, 5, 24);
+        if (storyActive && (rival || !canAct)) {
+            eventStep = nextRandom(6) + 1;
+            if (rival) {
+                lastSelection = eventStep + 1;
+            } else {
+                currentChoice = eventStep;
+            }
+            storyActive = false;
+        }
+        if (storyActive) {
+            g.drawString("\u63095\u952e\u63b7\u9ab0\u5b50", 88, 185, 17);
+        } else if (rival ? lastSelection > 0 : currentChoice > 0) {
+            g.setColor(255, 255, 255);
+            g.fillRoundRect(76, 24, 24, 24, 6, 6);
+            g.setColor(0);
+            g.drawRoundRect(76, 24, 24, 24, 6, 6);
+            g.setClip(80, 28, 16, 16);
+            g.drawImage(images[6], 80 - (eventStep << 4), 28, 0);
+            g.setClip(0, 0, 176, 204);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -60,6 +61,40 @@ public abstract class GameTestBase {
     @After
     public void stopGame() throws Exception {
         if (game != null) stopCurrentGame();
+    }
+
+    /** A new game from the main menu: a two-character name, the tutorial skipped, her first die. */
+    protected void startOnBoard() throws Exception {
+        startGame();
+        waitForField("gameState", 11, 30000);
+        press(-22);
+        waitForField("gameState", 10, 3000);
+        press(-22);
+        waitForField("gameState", 15, 3000);
+        press(-20);
+        waitForField("subState", 4, 3000);
+        for (int key : new int[] {-20, -5, -20, -6, -6, -6, -6, -6, -2, -20}) {
+            canvas.keyPressed(key); // two characters, down to the buttons, yes
+        }
+        press(-21); // the in-game menu holds the scene while its timer is moved past the tutorial
+        set("animTimer", 130);
+        press(-20);
+        waitForField("subState", 98, 3000);
+        for (int step : new int[] {9, 10, 20, 30}) {
+            waitForField("animTimer", step, 3000);
+            press(-20);
+        }
+        waitForField("storyActive", true, 3000);
+    }
+
+    /** Makes the game's nextRandom(n) give v % n (a die shows v % 6 + 1) until the test ends. */
+    protected void fixRandom(final int v) {
+        set("random", new Random() { @Override public int nextInt() { return v; } });
+    }
+
+    @After
+    public void restoreRandom() {
+        if (canvas != null) set("random", new Random());
     }
 
     /** A key press and release, then a short pause for the game loop. */
