@@ -16,24 +16,15 @@ public class PuzzleTest extends GameTestBase {
     private void startPuzzle() throws Exception {
         newGame();
         enterName();
-        Object random = get("random");
-        set("random", new Random() {
-            @Override
-            public int nextInt() {
-                return 99;
-            }
-        });
-        try {
-            set("cameraMinY", 352); // (44 - 16) * 16 - 96
-            set("cameraMaxY", 368); // (44 + 16) * 8 - 112
-            set("animWidth", 44);
-            set("animHeight", 16);
-            set("currentChoice", 0);
-            set("subState", 0);
-            waitForField("subState", 52, 3000);
-        } finally {
-            set("random", random);
-        }
+        fixRandom(99);
+        set("cameraMinY", 352); // (44 - 16) * 16 - 96
+        set("cameraMaxY", 368); // (44 + 16) * 8 - 112
+        set("animWidth", 44);
+        set("animHeight", 16);
+        set("currentChoice", 0);
+        set("subState", 0);
+        waitForField("subState", 52, 3000);
+        set("random", new Random());
         press(LEFT);
         press(SELECT);
         waitFor(() -> getInt("animTimer") == 20 && getInt("puzzlePhase") == 6, 5000);
