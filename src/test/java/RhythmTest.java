@@ -21,12 +21,7 @@ public class RhythmTest extends GameTestBase {
 
     /** A new game, past the name entry (its name set as the entry sets it), on the map's turn. */
     private void toMap() throws Exception {
-        startGame();
-        waitForField("gameState", 11, 30000);
-        press(RIGHT_SOFT);
-        waitForField("gameState", 10, 3000);
-        press(RIGHT_SOFT);
-        waitForField("gameState", 15, 3000);
+        toMainMenu();
         press(SELECT); // 开始游戏
         waitForField("gameState", 20, 3000);
         set("inputText", "\u674e\u6625");
