@@ -156,6 +156,16 @@ public class RhythmTest extends GameTestBase {
         waitForField("subState", 7, 3000);
     }
 
+    /** Past her words and the week's rules, the first song chosen with yes: the lanes. */
+    private void singFirstSong() throws Exception {
+        waitForField("animTimer", 20, 5000);
+        press(SELECT);
+        press(SELECT);
+        press(LEFT);
+        press(SELECT);
+        assertEquals(50, getInt("animTimer"));
+    }
+
     @Test
     public void contestRoundReachesJudgesAndNextWeek() throws Exception {
         toMap();
@@ -205,12 +215,7 @@ public class RhythmTest extends GameTestBase {
         set("bonusScore", 3);
         toContestDay();
         press(SELECT);
-        waitForField("animTimer", 20, 5000);
-        press(SELECT);
-        press(SELECT);
-        press(LEFT);
-        press(SELECT);
-        assertEquals(50, getInt("animTimer"));
+        singFirstSong();
         set("missCount", 739); // the round over before any note: no streak (the week asks 2)
         waitForField("animTimer", 60, 3000);
         press(SELECT);
@@ -263,12 +268,7 @@ public class RhythmTest extends GameTestBase {
         press(SELECT);
         assertEquals(40, getInt("lives"));
         assertFalse("setupFinalStage scatters the confetti", Arrays.equals(confetti, ((int[][]) get("markerPositions"))[1]));
-        waitForField("animTimer", 20, 5000);
-        press(SELECT);
-        press(SELECT);
-        press(LEFT);
-        press(SELECT);
-        assertEquals(50, getInt("animTimer"));
+        singFirstSong();
         set("elapsedFrames", 50); // a flawless final: the streak of 50 it asks
         set("missCount", 739);
         waitForField("animTimer", 60, 3000);
