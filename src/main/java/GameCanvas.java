@@ -520,7 +520,9 @@ public final class GameCanvas extends Canvas implements Runnable
 					backgroundImage = Image.createImage("/t0.png");
 					selectedImage = Image.createImage("/t1.png");
 					
-					loadSprites(new DataInputStream(getClass().getResourceAsStream("/face.bin")));
+					dataInput = new DataInputStream(getClass().getResourceAsStream("/face.bin"));
+					loadSprites(dataInput);
+					dataInput.close();
 					
 				}
 				else if(bgVariant ==9){
@@ -5031,6 +5033,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			e.printStackTrace();
 			System.out.println("Load error!");
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{ }
 		}
 		return frames;
 	}

@@ -113,10 +113,10 @@ public final class SpriteData {
 
             /* Load box info if present. */
             if ((flags & 0x1) != 0) {
-                dis.read(boxes, i<<3, 4);
+                dis.readFully(boxes, i<<3, 4);
             }
             if ((flags & 0x2) != 0) {
-                dis.read(boxes, 4+(i<<3), 4);
+                dis.readFully(boxes, 4+(i<<3), 4);
             }
         }
 
@@ -137,7 +137,7 @@ public final class SpriteData {
             // Load animation steps.
             sequences[i] = new byte[steps<<1];
             // Steps are interleaved pairs of frame index and duration, two bytes each.
-            dis.read(sequences[i], 0, steps<<1);
+            dis.readFully(sequences[i], 0, steps<<1);
 
             // Load sequence flags. 
             sequenceFlags[i] = (byte) dis.readUnsignedByte();

@@ -52,7 +52,7 @@ public final class SpriteDrawer {
             height = imageHeight - srcY;
         }
         // Skip empty regions and anything outside the 128x116 drawing area
-        if (srcWidth <= 0 || srcHeight <= 0 || y + drawHeight < 0 || y > 116 || x + drawWidth < 0 || x > 128) {
+        if (width <= 0 || height <= 0 || y + drawHeight < 0 || y > 116 || x + drawWidth < 0 || x > 128) {
             return;
         }
 

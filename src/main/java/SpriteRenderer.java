@@ -40,12 +40,12 @@ public final class SpriteRenderer {
         }
 
         // Limits the source region to the image edge. For example, image width 64, left 60 and
-        // width 8 give clipWidth 4.
+        // width 8 give clipWidth 4; nothing is left to draw while the image is null (width -1).
         if(left+width > imageWidth)
             clipWidth = imageWidth-left;
         if(top+height > imageHeight)
             clipHeight = imageHeight-top;
-        if(width <= 0 || height <= 0)
+        if(clipWidth <= 0 || clipHeight <= 0)
             return;
         if(y+drawHeight < 0 || y > 204)
             return;

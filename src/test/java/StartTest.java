@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -29,6 +30,22 @@ public class StartTest extends GameTestBase {
         press(RIGHT_SOFT);
         waitForField("gameState", 15, 3000); // the main menu
         assertEquals(0, getInt("menuPage"));
+    }
+
+    @Test
+    public void titleFigureSkipsAnUnloadedSpriteImage() throws Exception {
+        startGame();
+        waitForField("gameState", 11, 30000);
+        press(RIGHT_SOFT);
+        waitForField("gameState", 10, 3000); // the title draws the heroine through SpriteRenderer
+        Image[] images = (Image[]) get("images");
+        Image sheet = images[1];
+        images[1] = null; // her sprite image not loaded
+        try {
+            screen();
+        } finally {
+            images[1] = sheet;
+        }
     }
 
     @Test
