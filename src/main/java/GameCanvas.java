@@ -4618,7 +4618,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}			
 			for (int i = 0; i < resources.length; ++i) 
 			{
-				resources[i] = dataInput.readShort();
+				resources[i] = dataInput.readInt();
 			}
 			boostTurns = dataInput.readShort();
 			pendingSelection = dataInput.readShort();
@@ -4678,7 +4678,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			DataOutputStream dos = new DataOutputStream(outStream);
 			
 			// The field order and widths here must match loadGame2 exactly. Ints are written as
-			// 16-bit shorts, so values outside the short range come back changed.
+			// 16-bit shorts, but resources as ints: money goes up to 99999.
 			dos.writeShort(bonusTime);
 			dos.writeShort(month);
 			dos.writeShort(day);
@@ -4692,7 +4692,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}			
 			for (int i = 0; i < resources.length; ++i) 
 			{
-				dos.writeShort(resources[i]);
+				dos.writeInt(resources[i]);
 			}
 			dos.writeShort(boostTurns);
 			dos.writeShort(pendingSelection);

@@ -157,7 +157,7 @@ public class SaveTest extends GameTestBase {
         set("month", 2);
         set("day", 9);
         set("weekday", 3);
-        set("resources", 1, 4321);
+        set("resources", 1, 40000); // past the 16-bit range
         set("itemCounts", new short[] {1, 0, 2, 0});
         set("inputText", "\u5f20\u674e");
         tap(LEFT_SOFT);
@@ -182,7 +182,7 @@ public class SaveTest extends GameTestBase {
         assertEquals(2, getInt("month"));
         assertEquals(9, getInt("day"));
         assertEquals(3, getInt("weekday"));
-        assertEquals(4321, ((int[]) get("resources"))[1]);
+        assertEquals(40000, ((int[]) get("resources"))[1]);
         assertArrayEquals(new short[] {1, 0, 2, 0}, (short[]) get("itemCounts"));
         assertEquals("\u5f20\u674e", get("inputText"));
         waitForField("animTimer", 9, 3000);
