@@ -661,6 +661,7 @@ public final class GameCanvas extends Canvas implements Runnable
         songPlayCounts = new int[5];
         bonusTime = 0;
         hour = 6;
+        nextState = 0;
         spareCount = 3;
         combo2 = 0;
 	}
@@ -3745,11 +3746,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 gotoMenu((byte) 1);
                             }
                             if (inDialog) {
-                                // 22 while choosing cancels the move. Phase drops to 29, and since
-                                // both the move and the charge need phase 30, later keys only
-                                // toggle yes/no.
+                                // 22 while choosing cancels the move, and a fare prompt with it.
+                                // Phase drops to 29, and since both the move and the charge need
+                                // phase 30, later keys only toggle yes/no.
                                 if (key == 22 && animTimer == 30) {
                                     confirmNo = true;
+                                    confirming = false;
                                     animTimer--;
                                     figure.setSequence(9, true);
                                 }
@@ -5544,16 +5546,21 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Keeps the cell under the view centre of the view at (x, y): the heroine's in animWidth and
      * animHeight, the rival's in cursorCol and cursorRow. At each cell centre the walker's
-     * direction turns to the next road cell: straight on where the road goes on, else the first
-     * turn, never straight back.
+     * direction turns to the next road cell: on a ride toward the cursor where the road goes
+     * that way, else straight on where the road goes on, else the first turn, and straight back
+     * only at a dead end.
      */
     private void updateTileAt(boolean rival, int x, int y) {
         byte facing = rival ? difficulty2 : defaultIndex;
         if (x % 16 == 0 && y % 8 == 0) {
-            for (byte i = -1; i < 4; i++) {
-                byte dir = i < 0 ? facing : i;
+            // the way to the station's cursor on a ride (inputLocked), so a spur is reached too
+            int dc = pixelToCol(cursorX + 96, cursorY + 112) - pixelToCol(x + 96, y + 112);
+            int dr = pixelToRow(cursorX + 96, cursorY + 112) - pixelToRow(x + 96, y + 112);
+            byte toward = rival || !inputLocked ? -1 : (byte) (dr < 0 ? 0 : dr > 0 ? 1 : dc > 0 ? 2 : dc < 0 ? 3 : -1);
+            for (byte i = -2; i < 5; i++) {
+                byte dir = i == -2 ? toward : i == -1 ? facing : i == 4 ? (byte) (facing ^ 1) : i;
                 // 0: row - 1, 1: row + 1, 2: col + 1, 3: col - 1, as run() moves the view
-                if (dir >= 0 && (facing < 0 || dir != (facing ^ 1))
+                if (dir >= 0 && (facing < 0 || i == 4 || dir != (facing ^ 1))
                         && canMoveTo(x + (dir == 0 || dir == 2 ? 16 : -16), y + (dir == 1 || dir == 2 ? 8 : -8))) {
                     facing = dir;
                     break;

@@ -113,6 +113,7 @@ public class BoardTest extends GameTestBase {
         startOnBoard();
         press(LEFT_SOFT);
         set("resources", 2, 0);
+        set("nextState", 50); // as the end of the rival's turn leaves it
         press(SELECT);
         waitForField("subState", 3, 3000);
         waitForField("animTimer", 40, 10000);
@@ -120,5 +121,7 @@ public class BoardTest extends GameTestBase {
         waitForField("gameState", 15, 3000);
         assertEquals(0, getInt("menuPage"));
         assertEquals("a new game's health", 100, ((int[]) get("resources"))[2]);
+        toBoard();
+        assertEquals("a new game's first turn", 6, getInt("hour"));
     }
 }

@@ -92,26 +92,34 @@ public class PlacesTest extends GameTestBase {
         press(LEFT);
         press(SELECT); // "not enough money": no ride
         assertEquals(false, get("confirming"));
-        press(RIGHT_SOFT); // leave the station
+        press(SELECT); // the fare again
+        press(RIGHT_SOFT); // back: she walks on
         waitForHerDie();
         assertEquals(40, stat(MONEY));
         assertEquals(39, heroine()[0]);
 
         setStat(MONEY, 1000);
-        walkOnFrom(38, 26, 0, 9);
+        set("defaultIndex", 3); // from the east, the way round the loop away from the spur
+        walkOnFrom(40, 26, 0, 9);
         enter();
-        waitForField("animTimer", 30, 5000);
-        press(UP); // (40, 25) is no road: the cursor stays
-        press(RIGHT); // (41, 26)
+        waitForField("animTimer", 30, 5000); // the cursor one cell ahead: (38, 26)
+        press(UP); // (38, 25) is no road: the cursor stays
+        press(DOWN);
+        press(DOWN); // (38, 28), the end of the spur to the rest-day home
         press(SELECT);
-        assertEquals("two cells' fare", 100, getInt("moveCost"));
+        assertEquals("three cells' fare", 150, getInt("moveCost"));
         press(LEFT);
         press(SELECT);
         waitForField("inputLocked", true, 5000); // she rides
         waitForField("subState", 50, 5000);
-        assertEquals(900, stat(MONEY));
-        assertEquals(41, heroine()[0]);
-        assertEquals(26, heroine()[1]);
+        assertEquals(850, stat(MONEY));
+        assertEquals(38, heroine()[0]);
+        assertEquals(28, heroine()[1]);
+        waitForHerDie();
+        press(SELECT); // a 1 from the dead end: back up the spur, not off the road
+        waitFor(() -> getInt("currentChoice") > 0, 2000);
+        waitFor(() -> getInt("currentChoice") == 0, 5000);
+        assertEquals(27, heroine()[1]);
     }
 
     @Test
