@@ -1470,7 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         }
                                     }
                                 } else if (attackType == 1) {
-                                    boostTurns = 1;
+                                    boostTurns = 2;
                                 } else if (attackType == 4) {
                                     pendingSelection = 2;
                                 } else if (attackType == 6) {

@@ -175,6 +175,16 @@ public class PlacesTest extends GameTestBase {
     }
 
     @Test
+    public void weekdayEventMakesHerSkipHerNextTurn() throws Exception {
+        startOnBoard();
+        walkOnFrom(26, 16, 42, 6); // tile 7 at (26, 15); a roll of 42 picks its event 19
+        press(SELECT);
+        waitForField("subState", 50, 5000);
+        waitForHerDie();
+        assertEquals("her turn at 9:00 went to the rival", 12, getInt("hour"));
+    }
+
+    @Test
     public void restDayTakesHerHomeOntoTheRoad() throws Exception {
         startOnBoard();
         setStat(HEALTH, 20);
