@@ -13,7 +13,7 @@ import javax.sound.midi.MidiSystem;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 4: the main menu, volume, help, credits, exit, the in-game menu, pause and the menu music. */
+/** The main menu, volume, help, credits, exit, the in-game menu, pause and the menu music. */
 public class MenusTest extends GameTestBase {
     static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, LEFT_SOFT = -21, RIGHT_SOFT = -22;
 

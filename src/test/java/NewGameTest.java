@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** Issue 5: a new game from the main menu: the name entry, the heroine's introduction, the tutorial, the board. */
+/** A new game from the main menu: the name entry, the heroine's introduction, the tutorial, the board. */
 public class NewGameTest extends GameTestBase {
     static final String NAME = "敏佳";
     static final int DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20;

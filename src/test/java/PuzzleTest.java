@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Random;
 import org.junit.Test;
 
-/** Issue 9: the song-title puzzle of scene 52, on the canvass tile and in the tutorial. */
+/** The song-title puzzle of scene 52, on the canvass tile and in the tutorial. */
 public class PuzzleTest extends GameTestBase {
     static final int DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, UNDO = 48;
 

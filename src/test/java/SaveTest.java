@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Issue 10: the status page, the item list, saving and continuing. */
+/** The status page, the item list, saving and continuing. */
 public class SaveTest extends GameTestBase {
     static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, LEFT_SOFT = -21;
     static final int[] DIGIT_COLOURS = new int[10];
