@@ -354,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable
  	private static final byte GAME_STATE_EXIT_DOING = -4;
 	private static final byte GAME_STATE_PAUSE_DOING = 45;
 	
-	private static final byte GAME_STATE_TRANSITION = 11;
+	private static final byte GAME_STATE_SOUND_PROMPT = 11;
 	private byte expValue;
 	
 	
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
         
         // Set only after all 17 steps have finished.
-        gameState = GAME_STATE_TRANSITION;
+        gameState = GAME_STATE_SOUND_PROMPT;
         
          repaint();
          serviceRepaints();
@@ -727,13 +727,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else if (bgType == 20) {
                         loadingFrames[1] = null;
                         for (int j2 = 0; j2 < 12; ++j2) {
-                            markerPositions[0][j2] = (short) nextRandom(176);
-                            markerPositions[1][j2] = (short) nextRandom(68);
+                            markerPositions[0][j2] = nextRandom(176);
+                            markerPositions[1][j2] = nextRandom(68);
                         }
                         // the last four markers must land below y = 102
                         for (int j2 = 12; j2 < 16; ++j2) {
-                            markerPositions[0][j2] = (short) nextRandom(176);
-                            markerPositions[1][j2] = (short) nextRandom(136);
+                            markerPositions[0][j2] = nextRandom(176);
+                            markerPositions[1][j2] = nextRandom(136);
                             if (markerPositions[1][j2] < 102) {
                                 j2--;
                             }
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             }
-            case 11: {
+            case GAME_STATE_SOUND_PROMPT: {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 204);
                 g.setColor(16777215);
@@ -829,7 +829,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawHelpPanel(g);
                 break;
             }
-            case 45: { //暂停
+            case GAME_STATE_PAUSE_DOING: { //暂停
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 204);
                 g.setColor(14079846);
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             // 0, 1 or 2, which selects the actionTable row.
                                             this.actionType = this.map[this.animHeight * this.mapWidth + this.animWidth] - 7;
                                             if (this.actionType > 0) {
-                                                this.frameCounter = this.nextRandom((int) 100);
+                                                this.frameCounter = this.nextRandom(100);
                                                 // Each branch maps the roll onto an index by bands,
                                                 // and a band's width is its weight. For type 1,
                                                 // 25..44 (20 values) gives 4, and 5..24 (20 values)
@@ -2388,12 +2388,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 if (this.actionType == 1 && this.actionIndex == 8) {
                                                     for (byte index = 1; index <= 4; ++index) {
                                                         if (this.counters2[index] < 4) {
-                                                            int[] array =
-                                                                    this.counters2;
-                                                            int n = index;
-                                                            // The value is below 4 before the increment, so the
-                                                            // short cast cannot wrap.
-                                                            array[n] = (short) array[n] + 1;
+                                                            this.counters2[index]++;
                                                             break;
                                                         }
                                                     }
@@ -2402,8 +2397,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 this.animTimer = 0;
                                                 this.subState = 6;
                                             } else {
-                                                if (this.nextRandom((int) 100) < 60) {
-                                                    this.actionIndex = this.nextRandom((int) 23);
+                                                if (this.nextRandom(100) < 60) {
+                                                    this.actionIndex = this.nextRandom(23);
                                                     // Past weekday 5, indices 0, 2 and 19 fall back
                                                     // to 4, which then gives attackType 4.
                                                     if (this.weekday + 1 > 5 && (this.actionIndex == 0 || this.actionIndex == 2 || this.actionIndex == 19)) {
@@ -2458,7 +2453,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                     this.active = false;
                                                 }
                                                 this.animTimer = 0;
-                                                if (this.nextRandom((int) 100) < 60) {
+                                                if (this.nextRandom(100) < 60) {
                                                     this.subState = 2;
                                                 } else {
                                                     this.subState = 52;
@@ -2562,7 +2557,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     if (this.tutorialMode) {
                                         if (this.cardPositions[0][1] < 144 || this.cardPositions[0][0] ==  0) {
                                             if (this.frame % 10 == 0) {
-                                                this.figure.setSequence(this.nextRandom((int) 3), true);
+                                                this.figure.setSequence(this.nextRandom(3), true);
                                             }
                                             // Entry 0 always advances. Each later entry waits
                                             // until the one before it has passed 18, which keeps
@@ -2570,14 +2565,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                             for (byte index = 0; index < 8; ++index) {
                                                 if (this.cardPositions[index][1] < 162) {
                                                     if (index == 0) {
-                                                        int[] array =
-                                                                this.cardPositions[index];
-                                                        int n = 1;
-                                                        array[n] = array[n] + 6;
+                                                        this.cardPositions[index][1] += 6;
                                                     } else if (this.cardPositions[index - 1][1] > 18) {
-                                                        int[] array2 = this.cardPositions[index];
-                                                        int n2 = 1;
-                                                        array2[n2] = array2[n2] + 6;
+                                                        this.cardPositions[index][1] += 6;
                                                     }
                                                 }
                                                 // The check sits inside the loop at index 7, so the
@@ -2621,19 +2611,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                             --this.animTimer;
                                         } else {
                                             if (this.frame % 10 == 0) {
-                                                this.figure.setSequence(this.nextRandom((int) 3), true);
+                                                this.figure.setSequence(this.nextRandom(3), true);
                                             }
                                             for (byte index = 0; index < 8; ++index) {
                                                 if (this.cardPositions[index][1] < 162) {
                                                     if (index == 0) {
-                                                        int[] array =
-                                                                this.cardPositions[index];
-                                                        int n = 1;
-                                                        array[n] = array[n] + 6;
+                                                        this.cardPositions[index][1] += 6;
                                                     } else if (this.cardPositions[index - 1][1] > 18) {
-                                                        int[] array2 = this.cardPositions[index];
-                                                        int n2 = 1;
-                                                        array2[n2] = array2[n2] + 6;
+                                                        this.cardPositions[index][1] += 6;
                                                     }
                                                 }
                                                 if (this.cardPositions[0][1] >= 162 && index == 7) {
@@ -2684,18 +2669,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.animTimer = 60;
                                     } else {
                                         if (this.frame % 10 == 0) {
-                                            this.figure.setSequence( this.nextRandom((int) 3),true);
+                                            this.figure.setSequence( this.nextRandom(3),true);
                                         }
                                         for (byte index = 0; index < 8; ++index) {
                                             if (this.cardPositions[index][1] < 156) {
                                                 if (index == 0) {
-                                                   int[] array = this.cardPositions[index];
-                                                    int n = 1;
-                                                    array[n] = array[n] + 3;
+                                                   this.cardPositions[index][1] += 3;
                                                 } else if (this.cardPositions[index - 1][1] > 18) {
-                                                   int[] array2 =  this.cardPositions[index];
-                                                    int n2 =  1;
-                                                    array2[n2] = array2[n2] + 3;
+                                                   this.cardPositions[index][1] += 3;
                                                 }
                                             }
                                             if (this.cardPositions[0][1] >= 156 && index == 7) {
@@ -2767,9 +2748,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                     } else if (this.map[this.cursorRow * this.mapWidth + this.cursorCol] == 12) {
                                         // The item slot comes from nextRandom(4), matching the
                                         // four itemCounts2 slots. Each count stops at 99.
-                                        this.listIndex = this.nextRandom((int) 4 );
+                                        this.listIndex = this.nextRandom(4);
                                         if (this.itemCounts2[this.listIndex] < 99) {
-                                            this.itemCounts2[this.listIndex] = (short) (this.itemCounts2[this.listIndex] + 1);
+                                            this.itemCounts2[this.listIndex]++;
                                         }
                                         this.lastSelection = -1;
                                         this.inDialog = true;
@@ -2795,10 +2776,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.subState = 0;
                                         this.nextState = 50;
                                     } else if (this.resources[2] - this.gameTimes[1] > 20) {
-                                        if (this.nextRandom((int) 100) < 30 && this.itemCounts2[0] > 0) {
-                                            short[] array = this.itemCounts2;
-                                            int n = 0 ;
-                                            array[n] = (short) (array[n] - 1);
+                                        if (this.nextRandom(100) < 30 && this.itemCounts2[0] > 0) {
+                                            this.itemCounts2[0]--;
                                             // Using an item lowers the resource by its amount,
                                             // floored at 0.
                                             this.resources[2] = Math.max(this.resources[2] - 10, 0 );
@@ -2806,10 +2785,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.gaveItem = true;
                                             this.animTimer = 0;
                                             this.subState = 14;
-                                        } else if (this.nextRandom((int) 100) < 20 && this.itemCounts2[1] > 0) {
-                                            short[] array2 = this.itemCounts2;
-                                            int n2 = 1;
-                                            array2[n2] = (short) (array2[n2] - 1);
+                                        } else if (this.nextRandom(100) < 20 && this.itemCounts2[1] > 0) {
+                                            this.itemCounts2[1]--;
                                             this.resources[2] = Math.max(this.resources[2] - 15, 0);
                                             this.listIndex = 1;
                                             this.gaveItem = true;
@@ -2820,10 +2797,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.canAct = true;
                                         }
                                     } else if (this.resources[0] - this.gameTimes[0] > 20) {
-                                        if (this.nextRandom((int) 100) < 20 && this.itemCounts2[2] > 0) {
-                                            short[] array3 = this.itemCounts2;
-                                            int n3 = 2;
-                                            array3[n3] = (short) (array3[n3] - 1);
+                                        if (this.nextRandom(100) < 20 && this.itemCounts2[2] > 0) {
+                                            this.itemCounts2[2]--;
                                             this.resources[0] = Math.max(this.resources[0] - 10, 0);
                                             // Item 2 records listIndex 3 and item 3 records
                                             // listIndex 2.
@@ -2831,10 +2806,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.gaveItem = true;
                                             this.animTimer = 0;
                                             this.subState = 14;
-                                        } else if (this.nextRandom((int) 100) < 20 && this.itemCounts2[3] > 0) {
-                                            short[] array4 = this.itemCounts2;
-                                            int n4 = 3;
-                                            array4[n4] = (short) (array4[n4] - 1);
+                                        } else if (this.nextRandom(100) < 20 && this.itemCounts2[3] > 0) {
+                                            this.itemCounts2[3]--;
                                             this.resources[0] = Math.max(this.resources[0] - 20, 0);
                                             this.listIndex = 2;
                                             this.gaveItem = true;
@@ -2932,7 +2905,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     gotoMenu((byte) 0);
                     backgroundImage = null;
                     break;
-                case 11:
+                case GAME_STATE_SOUND_PROMPT:
                     // sound on / off prompt
                     if (22 != key && 20 != key) {
                         if (21 == key) {
@@ -3133,7 +3106,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (key == 22) {
                                 stopSound();
                                 pausedScreen = gameState;
-                                gameState = 45;
+                                gameState = GAME_STATE_PAUSE_DOING;
                                 break;
                             }
                             if (key != 20 && key != 53) {
@@ -3176,7 +3149,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (key == 22) {
                                 stopSound();
                                 pausedScreen = gameState;
-                                gameState = 45;
+                                gameState = GAME_STATE_PAUSE_DOING;
                             }
                             if (!inDialog) {
                                 if (key != 20 && key != 53) {
@@ -3413,7 +3386,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (key == 22) {
                                 stopSound();
                                 pausedScreen = gameState;
-                                gameState = 45;
+                                gameState = GAME_STATE_PAUSE_DOING;
                             }
                             if (!inDialog) {
                                 if (key != 20 && key != 53) {
@@ -4199,7 +4172,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (key == 22) {
                                 stopSound();
                                 pausedScreen = gameState;
-                                gameState = 45;
+                                gameState = GAME_STATE_PAUSE_DOING;
                             }
                             break;
                         case 52:
@@ -4223,7 +4196,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (key == 22) {
                                 stopSound();
                                 pausedScreen = gameState;
-                                gameState = 45;
+                                gameState = GAME_STATE_PAUSE_DOING;
                             }
                             if (!inDialog) {
                                 if (key != 20 && key != 53) {
@@ -4360,7 +4333,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         aboutScroll = 0;
                     }
                     break;
-                case 45:
+                case GAME_STATE_PAUSE_DOING:
                     // paused: resume on the right soft key
                     if (key == 22) {
                         // Restores the screen saved on pause. Scenes 2 and 7 resume their existing
@@ -4386,8 +4359,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	
 	public final void keyRepeated(int keyCode)
 	{
-		// Held keys are not repeated in state 11.
-		if (gameState != 11)
+		// Held keys are not repeated at the sound prompt.
+		if (gameState != GAME_STATE_SOUND_PROMPT)
 			keyPressed(keyCode);
 	}
 	private void drawLoadingScreen(Graphics graphics)
