@@ -24,25 +24,25 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public byte mode;
     private boolean returningToMap = false;
-    private int frameCounter;
-    private boolean canStart = false;
+    private int eventRoll;
+    private boolean canEnterContest = false;
     /**
      * Ten pairs. The second values rise from 3 to 240 before the closing {0, 0}.
      */
-    private static final short pairTable[][] = {{0, 3}, {1, 80}, {2, 95}, {1, 110}, {2, 125}, {1, 150}, {2, 175}, {1, 200},
+    private static final short entryRequirements[][] = {{0, 3}, {1, 80}, {2, 95}, {1, 110}, {2, 125}, {1, 150}, {2, 175}, {1, 200},
             {2, 240}, {0, 0}};
-    private static final String labels[] = {"\u77ed\u4fe1\u652f\u6301", "\u4eba\u6c14", "\u9b45\u529b"};
+    private static final String requirementNames[] = {"\u77ed\u4fe1\u652f\u6301", "\u4eba\u6c14", "\u9b45\u529b"};
     private boolean cooldown = false;
     private boolean feverMode = false;
     private byte savedSceneState;
-    private int bonusScore;
+    private int smsVotes;
     private boolean tutorialMode = false;
     private Image arrowImage;
     private int aboutScroll;
     /**
      * Fixed capacity of 78 entries. An index of 78 or more throws.
      */
-    private String labels2[] = new String[78];
+    private String songNames[] = new String[78];
     private int puzzlePhase;
     private int puzzleTimer;
     private int puzzleLength;
@@ -58,8 +58,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private short noteTimes[][];
     private short itemCounts[] = new short[4];
     private boolean gaveItem = false;
-    private short itemCounts2[] = new short[4];
-    private byte difficulty2 = 3;
+    private short rivalItemCounts[] = new short[4];
+    private byte rivalFacing = 3;
     private int cursorRow = 26;
     private int cursorCol = 26;
     private int lastSelection = -1;
@@ -68,35 +68,35 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private int actorX = -96;
     private int actorY = 304;
-    private int gameTimes[] = {200, 0};
+    private int rivalStats[] = {200, 0};
     private int animFrame;
     private int rivalSickDays = -1;
     /**
      * Two sets of ten four-value rows. Every value is zero or negative.
      */
-    private static final short rand_sets[][][] = {{{-10, 0, 0, 0}, {-10, 0, 0, 0}, {-5, -5, 0, 0}, {-10, 0, 0, 0},
+    private static final short rivalTileEffects[][][] = {{{-10, 0, 0, 0}, {-10, 0, 0, 0}, {-5, -5, 0, 0}, {-10, 0, 0, 0},
             {0, -5, 0, 0}, {-10, 0, 0, 0}, {-5, 0, 0, 0}, {-10, 0, 0, 0}, {-10, 0, 0, 0}, {0, -5, 0, 0}},
             {{-5, 0, 0, 0}, {-10, 0, 0, 0}, {-10, 0, 0, 0}, {-5, 0, 0, 0}, {-10, 0, 0, 0}, {-10, 0, 0, 0},
             {-10, 0, 0, 0}, {0, 0, -5, 0}, {-10, 0, 0, 0}, {0, 0, -5, 0}}};
     private String message;
     /**
-     * Ten entries, the same count as each rand_sets set and as priceTable and
-     * levelTable.
+     * Ten entries, the same count as each rivalTileEffects set and as passMarks and
+     * comboMarks.
      */
-    private static final short bonusValues[] = {5, 10, 5, 0, 0, 10, 5, 0, 10, 0};
+    private static final short rivalPopularityGains[] = {5, 10, 5, 0, 0, 10, 5, 0, 10, 0};
     private int spareCount = 3;
     private int combo2;
-    private int bonusTime;
-    private int elapsedFrames;
+    private int week;
+    private int bestCombo;
     /**
-     * priceTable never decreases, going from 20 to 40. Being a byte array, an entry above 127
+     * passMarks never decreases, going from 20 to 40. Being a byte array, an entry above 127
      * will not compile without a cast.
      */
-    private static final byte priceTable[] = {20, 20, 25, 25, 28, 28, 30, 30, 35, 40};
+    private static final byte passMarks[] = {20, 20, 25, 25, 28, 28, 30, 30, 35, 40};
     /**
      * Rises from 2 to 50 over ten entries. The same byte limit applies.
      */
-    private static final byte levelTable[] = {2, 10, 15, 20, 25, 30, 35, 40, 45, 50};
+    private static final byte comboMarks[] = {2, 10, 15, 20, 25, 30, 35, 40, 45, 50};
     private static final String judgeComments[][] = {{"\u4f60\u4eca\u5929\u53d1\u6325\u7684\u76f8\u5f53\u7a33\u5b9a\uff0c\u52a0\u6cb9\u3002",
             "\u592a\u7cbe\u5f69\u4e86\uff0c\u76f8\u4fe1\u6211\uff0c\u4f60\u4e00\u5b9a\u80fd\u8d70\u7684\u66f4\u8fdc\u3002",
             "\u540e\u9762\u7684\u6bd4\u8d5b\u66f4\u6b8b\u9177\uff0c\u52a0\u6cb9\uff01",
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * One face per judgeComments group, which holds four groups of four lines.
      */
-    private static final byte colorIndex[] = {14, 13, 4, 4};
+    private static final byte judgeFaces[] = {14, 13, 4, 4};
     private int songPlayCounts[] = new int[5];
     private Image cursorImage;
     public VolumeControl volumeControl;
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Five rising offsets, one per song. The gaps are 69, 30, 30 and 20.
      */
-    private static final int songOffsets[] = {0, 69, 99, 129, 149};
+    private static final int dialogOffsets[] = {0, 69, 99, 129, 149};
     private int cursorX;
     private int cursorY;
     private int moveCost;
@@ -171,10 +171,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final short restPrices[] = {0, 400, 600, 800, 1200, 1400};
     private Image hospitalImage;
     /**
-     * One level per entry of menuNames. Only the first starts nonzero.
+     * One level per entry of schoolSongs. Only the first starts nonzero.
      */
-    private int counters2[] = {4, 0, 0, 0, 0};
-    private static final String menuNames[] = {"\u8361\u79cb\u5343", "\u82b1\u88d9\u5b50", "\u521d\u604b", "\u53db\u9006",
+    private int songLevels[] = {4, 0, 0, 0, 0};
+    private static final String schoolSongs[] = {"\u8361\u79cb\u5343", "\u82b1\u88d9\u5b50", "\u521d\u604b", "\u53db\u9006",
             "\u543b"};
     /**
      * Five rows of four rising values, one row per song.
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {11, 14, 9, 14, 13, 13, 14, 8, 13, 13}, {4, 12, 6, 7, 7, 10, 12, 15, 9, 4}};
     /**
      * Each row lines up with the actionTable row of the same index. Every entry holds four
-     * values, the same width as resources, itemCounts and itemCounts2.
+     * values, the same width as resources, itemCounts and rivalItemCounts.
      */
     private static final short effectTable[][][] = {{{0, 0, -5, 0}, {0, 0, 5, 5}, {0, 0, -5, -5}, {0, 0, 0, 5}, {0, 0, -5, 0},
             {15, -1, 0, 0}, {0, 1000, -5, 0}, {5, 0, 0, 0}, {0, 0, 0, 0}, {0, 3000, -5, 0}, {-5, 0, 0, -5},
@@ -315,9 +315,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private byte menuIndex;
     public static Image images[];
     private Image loadingFrames[] = new Image[3];
-    private byte bgVariant;
-    private byte bgType;
-    private byte barSpacing;
+    private byte loadStep;
+    private byte splashTicks;
+    private byte shineX;
     private int barPosition[] = {31, 110};
     private int markerPositions[][] = new int[2][16];
     private byte introTimer = 8;
@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static Font smallFont = Font.getFont(0, 0, 8);
     private short lastKeyCode;
     private byte pausedScreen;
-    private byte mpLimit;
+    private byte helpOrigin;
     private byte menuReturnPage;
     private byte aboutOrigin;
     private byte subState;
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final byte GAME_STATE_PAUSE_DOING = 45;
 	
 	private static final byte GAME_STATE_SOUND_PROMPT = 11;
-	private byte expValue;
+	private byte loadedImageSet;
 	
 	
 	private static final String[] creditsText = 
@@ -474,24 +474,24 @@ public final class GameCanvas extends Canvas implements Runnable
 		repaint();
 		serviceRepaints();
 		
-		expValue = -1;
+		loadedImageSet = -1;
 		introTimer = 0;
 
 		images = new Image[17];
-		bgVariant = 0;
+		loadStep = 0;
 		// loads in 17 steps, repainting after each; while paused the step is repeated
-		for(; bgVariant < 17; bgVariant++)
+		for(; loadStep < 17; loadStep++)
 		{
 			// While paused, the decrement below cancels the loop increment, so the same step runs
 			// again once the pause ends.
 			if (gameState != GAME_STATE_PAUSE_DOING)
             {
-				if(bgVariant == 5)
+				if(loadStep == 5)
 				{
 					images = loadSpriteSheet(17,"/normal.bin");
 					arrowImage = Image.createImage("/arrow.png");
 				}
-				else if(bgVariant == 6)
+				else if(loadStep == 6)
 				{
 					// Allocates map and mapData, so it must run before the map bytes are read into
 					// them.
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					dataInput.close();
 					
 				}
-				else if(bgVariant ==9){
+				else if(loadStep ==9){
 					// Shifting left by 5 multiplies by 32, so a value of 3 becomes 96.
 					itemX = nextRandom(5) << 5;
 		            itemY = nextRandom(6) << 5;
@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					figure = new AnimationPlayer(0);
 					figure.setSequence(0, true);
 				}
-				else if(bgVariant == 11)
+				else if(loadStep == 11)
 				{
 					// readChar reads two bytes per character, high byte first.
 					dataInput = new DataInputStream(getClass().getResourceAsStream("/songName.txt"));
@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// song names, one per line, separated by "\r\n"
 					dataInput.skip(2);
 					StringBuffer buffer = new StringBuffer();
-					// Exactly 78 names are read, one per slot of labels2; a shorter file throws
+					// Exactly 78 names are read, one per slot of songNames; a shorter file throws
 					// EOFException when the read runs past the end.
 					for(int i=0;i<78;++i)
 					{
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						{
 							buffer.append(c);
 						}
-						labels2[i] = buffer.toString();
+						songNames[i] = buffer.toString();
 					}
 					
 					dataInput.close();
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 serviceRepaints();
             }
             else
-            	bgVariant--;
+            	loadStep--;
 		}
         
         // Set only after all 17 steps have finished.
@@ -598,17 +598,17 @@ public final class GameCanvas extends Canvas implements Runnable
     {
 		returningToMap = false;
    	 	// Matches the field's initial value, where only the first counter starts at 4.
-   	 	counters2 = new int[5];
-   	 	counters2[0] = 4;
+   	 	songLevels = new int[5];
+   	 	songLevels[0] = 4;
         cooldown = false;
         feverMode = false;
-        bonusScore = 0;
+        smsVotes = 0;
         tutorialMode = false;
         
         
         itemCounts = new short[4];
-        gameTimes[0] = 200;
-        gameTimes[1] = 100;
+        rivalStats[0] = 200;
+        rivalStats[1] = 100;
         actorX = -96;
         actorY = 304;
         lastSelection = -1;
@@ -619,9 +619,9 @@ public final class GameCanvas extends Canvas implements Runnable
         
         animFrame = 0;
         rivalSickDays = -1;
-        difficulty2 = 3;
+        rivalFacing = 3;
         
-        itemCounts2 = new short[4];
+        rivalItemCounts = new short[4];
         
         charRow = 0;
         charColumn = 0;
@@ -657,9 +657,9 @@ public final class GameCanvas extends Canvas implements Runnable
         noteHit = false;
         hitEffect = false;
         hitCount = 0;
-        elapsedFrames = 0;
+        bestCombo = 0;
         songPlayCounts = new int[5];
-        bonusTime = 0;
+        week = 0;
         hour = 6;
         nextState = 0;
         spareCount = 3;
@@ -712,19 +712,19 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setColor(16777215);
                 g.fillRect(0, 0, 176, 204);
                 try {
-                    final int pict_num = loadingFrames.length - 1;
+                    final int lastFrame = loadingFrames.length - 1;
                     if (loadingFrames[0] != null) {
                         g.drawImage(loadingFrames[0], 0, 0, 20);
                     } else if (loadingFrames[1] != null) {
                         g.drawImage(loadingFrames[1], 0, 0, 20);
                     }
-                    if (0 == bgType) {
+                    if (0 == splashTicks) {
                         loadingFrames[0] = Image.createImage("/pre0.png");
                         loadingFrames[1] = Image.createImage("/pre1.png");
-                        loadingFrames[pict_num] = Image.createImage("/pre" + pict_num + ".png");
-                    } else if (bgType == 10) {
+                        loadingFrames[lastFrame] = Image.createImage("/pre" + lastFrame + ".png");
+                    } else if (splashTicks == 10) {
                         loadingFrames[0] = null;
-                    } else if (bgType == 20) {
+                    } else if (splashTicks == 20) {
                         loadingFrames[1] = null;
                         for (int j2 = 0; j2 < 12; ++j2) {
                             markerPositions[0][j2] = nextRandom(176);
@@ -738,12 +738,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 j2--;
                             }
                         }
-                        for (int j2 = 0; j2 < pict_num; ++j2) {
+                        for (int j2 = 0; j2 < lastFrame; ++j2) {
                             loadingFrames[j2] = null;
                         }
                         gameState = 5;
                     }
-                    bgType++;
+                    splashTicks++;
                 } catch (Exception exception) {
                 }
                 break;
@@ -853,35 +853,35 @@ public final class GameCanvas extends Canvas implements Runnable
                             day++;
                             hour = 6;
                             // check this week's entry requirement for the contest
-                            if (bonusTime < 9) {
-                                switch (pairTable[bonusTime][0]) {
+                            if (week < 9) {
+                                switch (entryRequirements[week][0]) {
                                     case 0:
-                                        if (bonusScore >= pairTable[bonusTime][1]) {
-                                            canStart = true;
+                                        if (smsVotes >= entryRequirements[week][1]) {
+                                            canEnterContest = true;
                                         } else {
-                                            canStart = false;
+                                            canEnterContest = false;
                                         }
                                         break;
                                     case 1:
-                                        if (resources[0] >= pairTable[bonusTime][1]) {
-                                            canStart = true;
+                                        if (resources[0] >= entryRequirements[week][1]) {
+                                            canEnterContest = true;
                                         } else {
-                                            canStart = false;
+                                            canEnterContest = false;
                                         }
                                         break;
                                     case 2:
-                                        if (resources[3] >= pairTable[bonusTime][1]) {
-                                            canStart = true;
+                                        if (resources[3] >= entryRequirements[week][1]) {
+                                            canEnterContest = true;
                                         } else {
-                                            canStart = false;
+                                            canEnterContest = false;
                                         }
                                         break;
                                 }
                             } else {
-                                if (resources[0] + resources[3] >= 550 && bonusScore >= 55) {
-                                    canStart = true;
+                                if (resources[0] + resources[3] >= 550 && smsVotes >= 55) {
+                                    canEnterContest = true;
                                 } else {
-                                    canStart = false;
+                                    canEnterContest = false;
                                 }
                             }
                             animTimer = 0;
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 weekday++;
                                 if (rivalSickDays > 0) rivalSickDays--;
                                 if (rivalSickDays == 0) {
-                                    gameTimes[1] = 100;
+                                    rivalStats[1] = 100;
                                     rivalSickDays = -1;
                                 }
                                 if (weekday == 7) weekday = 0;
@@ -952,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             g.drawRect(136 + i, 182 + i, 39 - (i << 1), 21 - (i << 1));
                             g.drawRect(0 + i, 182 + i, 39 - (i << 1), 21 - (i << 1));
                         }
-                        g.drawString("" + bonusScore + "\u4e07", 20, 185, 17);
+                        g.drawString("" + smsVotes + "\u4e07", 20, 185, 17);
                         g.drawString(hour + ":00", 156, 185, 17);
                         break;
                     }
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         g.setColor(255,255,0);
                                         g.drawRoundRect(84, 183, 81, 19, 6, 6);
                                         g.setColor(255, 255, 0);
-                                        g.drawString(menuNames[selectedGroup] + selectedLevel, 90, 184, 20);
+                                        g.drawString(schoolSongs[selectedGroup] + selectedLevel, 90, 184, 20);
                                         if(hitCount >= 3) {
                                             for (byte d = 2; d >= 0; --d) {
                                                 int digit = (hitCount % pow10(d + 1) / pow10(d));
@@ -1032,7 +1032,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         resources[0] = Math.min(resources[0] + 5, 999);
                                         resources[3] = Math.min(resources[3] + 5, 999);
                                         resources[1] = Math.min(resources[1] + 800, 99999);
-                                        bonusScore++;
+                                        smsVotes++;
                                     } else {
                                         resources[0] = Math.max(resources[0] - 5, 0);
                                     }
@@ -1060,16 +1060,16 @@ public final class GameCanvas extends Canvas implements Runnable
                         drawObjects(g, cameraMinY, cameraMaxY, false);
                         if (animTimer <= 9) {
                             if (animTimer < 9) animTimer++;
-                            if (bonusTime < 9) {
-                                drawDialog(g, false, false, false, "\u5de6\u4e0b\u89d2\u662f\u77ed\u4fe1\u652f\u6301\u7387\u3002\u62c9\u7968\u6210\u529f+1\u4e07\uff0c\u672c\u5468" + labels[pairTable[bonusTime][0]], false);
+                            if (week < 9) {
+                                drawDialog(g, false, false, false, "\u5de6\u4e0b\u89d2\u662f\u77ed\u4fe1\u652f\u6301\u7387\u3002\u62c9\u7968\u6210\u529f+1\u4e07\uff0c\u672c\u5468" + requirementNames[entryRequirements[week][0]], false);
                             } else {
                                 drawDialog(g, false, false, false, "\u6700\u540e\u4e00\u5468\u4e86\uff0c\u672c\u5468\u4eba\u6c14+\u9b45\u529b\u8981\u5230\u8fbe550\u4ee5\u4e0a\u3002", false);
                             }
                             break;
                         }
                         if (animTimer == 10) {
-                            if (bonusTime == 0) drawDialog(g, false, false, false, "\u5230\u8fbe" + pairTable[bonusTime][1] + "\u4e07\u4ee5\u4e0a\uff0c\u53ef\u53c2\u52a0\u6bd4\u8d5b\uff01\u8d5b\u540e\u53ef\u83b7\u5956\u91d1\u3002", false);
-                            else if (bonusTime < 9) drawDialog(g, false, false, false, "\u5230\u8fbe" + pairTable[bonusTime][1] + "\u4ee5\u4e0a\uff0c\u53ef\u53c2\u52a0\u6bd4\u8d5b\uff01\u8d5b\u540e\u53ef\u83b7\u5956\u91d1\u3002", false);
+                            if (week == 0) drawDialog(g, false, false, false, "\u5230\u8fbe" + entryRequirements[week][1] + "\u4e07\u4ee5\u4e0a\uff0c\u53ef\u53c2\u52a0\u6bd4\u8d5b\uff01\u8d5b\u540e\u53ef\u83b7\u5956\u91d1\u3002", false);
+                            else if (week < 9) drawDialog(g, false, false, false, "\u5230\u8fbe" + entryRequirements[week][1] + "\u4ee5\u4e0a\uff0c\u53ef\u53c2\u52a0\u6bd4\u8d5b\uff01\u8d5b\u540e\u53ef\u83b7\u5956\u91d1\u3002", false);
                             else drawDialog(g, false, false, false, "\u77ed\u4fe1\u652f\u6301\u5230\u8fbe55\u4e07\u4ee5\u4e0a\uff0c\u53ef\u53c2\u52a0\u6bd4\u8d5b\uff01", false);
                             break;
                         } else if (animTimer == 20) {
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     case 0:
                                         g.drawString("\u4eba\u6c14\u5ea6", 12, 46 + (k << 5), 0);
                                         for (byte m = 2; m >= 0; --m) {
-                                            int digit = (gameTimes[k] % pow10(m + 1) / pow10(m));
+                                            int digit = (rivalStats[k] % pow10(m + 1) / pow10(m));
                                             g.setClip(81 + (Math.abs(m - 2) << 4), 46 + (k << 5), 16, 16);
                                             g.drawImage(images[6], 81 + (Math.abs(m - 2) << 4) - (digit << 4), 46 + (k << 5), 0);
                                         }
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     case 1:
                                         g.drawString("\u5065\u5eb7\u5ea6", 12, 46 + (k << 5), 0);
                                         for (byte m = 2; m >= 0; --m) {
-                                            int digit = (gameTimes[k] % pow10(m + 1) / pow10(m));
+                                            int digit = (rivalStats[k] % pow10(m + 1) / pow10(m));
                                             g.setClip(81 + (Math.abs(m - 2) << 4), 46 + (k << 5), 16, 16);
                                             g.drawImage(images[6], 81 + (Math.abs(m - 2) << 4) - (digit << 4), 46 + (k << 5), 0);
                                         }
@@ -1374,9 +1374,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             drawFrame(g, true);
                             if (actionType > -1) {
                                 if (animTimer < 20) {
-                                    if (actionType > 0) drawWrappedText(g, dialogLines[songOffsets[actionType] + 10 + actionIndex], 4, 145, 168, 57, 0);
+                                    if (actionType > 0) drawWrappedText(g, dialogLines[dialogOffsets[actionType] + 10 + actionIndex], 4, 145, 168, 57, 0);
                                     else drawWrappedText(g, dialogLines[23 + actionIndex], 4, 145, 168, 56, 0);
-                                } else if (actionType > 0) drawWrappedText(g, dialogLines[songOffsets[actionType] + 20 + actionIndex], 4, 145, 168, 57, 0);
+                                } else if (actionType > 0) drawWrappedText(g, dialogLines[dialogOffsets[actionType] + 20 + actionIndex], 4, 145, 168, 57, 0);
                                 else drawWrappedText(g, dialogLines[46 + actionIndex], 4, 145, 168, 56, 0);
                             }
                             if (animTimer == 30) {
@@ -1419,7 +1419,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         pendingSelection = -1;
                                         if (rivalSickDays > 0) rivalSickDays--;
                                         if (rivalSickDays == 0) {
-                                            gameTimes[1] = 100;
+                                            rivalStats[1] = 100;
                                             rivalSickDays = -1;
                                         }
                                     } else {
@@ -1464,8 +1464,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     autoMove = true;
                                 } else if (attackType == 2) {
                                     for (byte k = 1; k <= 4; k++) {
-                                        if (counters2[k] < 4) {
-                                            counters2[k]++;
+                                        if (songLevels[k] < 4) {
+                                            songLevels[k]++;
                                             break;
                                         }
                                     }
@@ -1493,7 +1493,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             paintViewAt(g, cameraMinY, cameraMaxY);
                             drawObjects(g, cameraMinY, cameraMaxY, false);
-                            drawDialog(g, false, false, false, dialogLines[songOffsets[actionType] + actionIndex], false);
+                            drawDialog(g, false, false, false, dialogLines[dialogOffsets[actionType] + actionIndex], false);
                             break;
                         }
                     case 7:
@@ -1506,31 +1506,31 @@ public final class GameCanvas extends Canvas implements Runnable
                                     drawWrappedText(g, "\u6bd4\u8d5b\u7ec8\u4e8e\u5f00\u59cb\u55bd\uff01", 4, 145, 168, 57, 0);
                                 } else if (animTimer == 20) {
                                     drawFrame(g);
-                                    drawWrappedText(g, "\u6bd4\u8d5b\u8981\u6c42\uff1a  \u5269\u4f59" + priceTable[bonusTime] + "\u4e2a\u4ee5\u4e0a\u7684\u65b9\u683c\u3002 " + "\u6700\u9ad8\u8fde\u51fb" + levelTable[bonusTime] + "\u6b21\u4ee5\u4e0a\u3002", 16, 35, 142, 95, 0);
+                                    drawWrappedText(g, "\u6bd4\u8d5b\u8981\u6c42\uff1a  \u5269\u4f59" + passMarks[week] + "\u4e2a\u4ee5\u4e0a\u7684\u65b9\u683c\u3002 " + "\u6700\u9ad8\u8fde\u51fb" + comboMarks[week] + "\u6b21\u4ee5\u4e0a\u3002", 16, 35, 142, 95, 0);
                                 } else if (animTimer == 40) {
                                     drawFrame(g);
                                     g.setColor(238, 77, 155);
                                     g.fillRect(14, 34 + (listIndex << 4), 147, 17);
                                     g.setColor(0);
                                     g.drawString("\u66f2\u76ee\u5217\u8868", 88, 12, 17);
-                                    g.drawString("" + (listPage + 1) + " / " + ((menuNames.length % 6 == 6) ? (menuNames.length / 6) : (menuNames.length / 6 + 1)), 161, 15, 24);
+                                    g.drawString("" + (listPage + 1) + " / " + ((schoolSongs.length % 6 == 6) ? (schoolSongs.length / 6) : (schoolSongs.length / 6 + 1)), 161, 15, 24);
                                     for (byte m = 0; m < 3; m++) {
                                         g.drawRect(11 + m, 30 + m, 152 - (m << 1), 105 - (m << 1));
                                     }
                                     g.setColor(245, 153, 177);
                                     g.fillRect(2, 162, 172, 40);
-                                    if (counters2[listIndex + listPage * 6] < 4) {
+                                    if (songLevels[listIndex + listPage * 6] < 4) {
                                         g.setColor(0);
                                         drawWrappedText(g, "\u4e0d\u80fd\u8868\u6f14\u6b64\u66f2\u76ee\u3002", 4, 164, 168, 38, 0);
                                     } else {
                                         g.setColor(0);
                                         drawWrappedText(g, "\u53ef\u4ee5\u8868\u6f14\u6b64\u66f2\u76ee\uff01", 4, 164, 168, 38, 0);
                                     }
-                                    for (byte m = 0; m < ((menuNames.length - listPage * 6 >= 6) ? 6 : (menuNames.length - listPage * 6)); m++) {
-                                        g.drawString(menuNames[m + listPage * 6], 16, 34 + (m << 4), 0);
+                                    for (byte m = 0; m < ((schoolSongs.length - listPage * 6 >= 6) ? 6 : (schoolSongs.length - listPage * 6)); m++) {
+                                        g.drawString(schoolSongs[m + listPage * 6], 16, 34 + (m << 4), 0);
                                         for (byte b = 0; b < 4; b++) {
                                             g.setColor(255, 0, 0);
-                                            if (b < counters2[m + listPage * 6]) g.fillRoundRect(70 + b * 20, 34 + (m << 4), 18, 12, 6, 6);
+                                            if (b < songLevels[m + listPage * 6]) g.fillRoundRect(70 + b * 20, 34 + (m << 4), 18, 12, 6, 6);
                                             g.setColor(0);
                                             g.drawRoundRect(70 + b * 20, 34 + (m << 4), 18, 12, 6, 6);
                                         }
@@ -1547,7 +1547,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     g.setColor(0);
                                     for (byte k = 0; k < 40; k++) g.fillRect(7 + k * 3, 193, 2, 5);
                                     for (byte m = 0; m < lives; m++) {
-                                        if (m < priceTable[bonusTime]) g.setColor(255, 0, 0);
+                                        if (m < passMarks[week]) g.setColor(255, 0, 0);
                                         else g.setColor(255, 255, 0);
                                         g.fillRect(7 + m * 3, 193, 2, 5);
                                     }
@@ -1556,7 +1556,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     g.setColor(255,255,0);
                                     g.drawRoundRect(144, 180, 31, 20, 6, 6);
                                     g.setColor(255, 255, 0);
-                                    g.drawString("" + elapsedFrames, 150, 182, 20);
+                                    g.drawString("" + bestCombo, 150, 182, 20);
                                     if(hitCount >= 3) {
                                         for (byte d = 2; d >= 0; --d) {
                                             int digit = (hitCount % pow10(d + 1) / pow10(d));
@@ -1566,14 +1566,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 } else if (animTimer == 60) {
                                     drawFrame(g);
-                                    if (lives >= priceTable[bonusTime] && elapsedFrames >= levelTable[bonusTime]) {
-                                        drawWrappedText(g, "\u6bd4\u8d5b\u7ed3\u679c\uff1a  \u5269\u4f59" + lives + "\u4e2a\u65b9\u683c\u3002 " + "\u6700\u9ad8\u8fde\u51fb" + elapsedFrames + "\u6b21\u3002", 16, 35, 142, 95, 0);
-                                    } else if (lives + (bonusScore - bonusTime * 15) / 5 >= priceTable[bonusTime] && elapsedFrames >= levelTable[bonusTime] && bonusScore >= (bonusTime + 1) * 15) {
+                                    if (lives >= passMarks[week] && bestCombo >= comboMarks[week]) {
+                                        drawWrappedText(g, "\u6bd4\u8d5b\u7ed3\u679c\uff1a  \u5269\u4f59" + lives + "\u4e2a\u65b9\u683c\u3002 " + "\u6700\u9ad8\u8fde\u51fb" + bestCombo + "\u6b21\u3002", 16, 35, 142, 95, 0);
+                                    } else if (lives + (smsVotes - week * 15) / 5 >= passMarks[week] && bestCombo >= comboMarks[week] && smsVotes >= (week + 1) * 15) {
                                         drawWrappedText(g, "\u6bd4\u8d5b\u7ed3\u679c\uff1a  \u5269\u4f59\u65b9\u683c\u4e0d\u591f\uff0c\u652f\u6301\u7387\u62b5\u7528\u3002  \u901a\u8fc7\uff01", 16, 35, 142, 95, 0);
-                                        lives = Math.min(lives + (bonusScore - bonusTime * 15) / 5, 40);
-                                        bonusScore = (bonusScore - bonusTime * 15) / 5;
+                                        lives = Math.min(lives + (smsVotes - week * 15) / 5, 40);
+                                        smsVotes = (smsVotes - week * 15) / 5;
                                     } else {
-                                        drawWrappedText(g, "\u6bd4\u8d5b\u7ed3\u679c\uff1a  \u5269\u4f59" + lives + "\u4e2a\u65b9\u683c\u3002 " + "\u6700\u9ad8\u8fde\u51fb" + elapsedFrames + "\u6b21\u3002 \u4e0d\u901a\u8fc7\uff01", 16, 35, 142, 95, 0);
+                                        drawWrappedText(g, "\u6bd4\u8d5b\u7ed3\u679c\uff1a  \u5269\u4f59" + lives + "\u4e2a\u65b9\u683c\u3002 " + "\u6700\u9ad8\u8fde\u51fb" + bestCombo + "\u6b21\u3002 \u4e0d\u901a\u8fc7\uff01", 16, 35, 142, 95, 0);
                                     }
                                 }
                             }
@@ -1581,52 +1581,52 @@ public final class GameCanvas extends Canvas implements Runnable
                                 animTimer--;
                                 if (animTimer < 30) {
                                     drawFrame(g, true);
-                                    if (lives >= priceTable[bonusTime] && bonusTime == 9 && elapsedFrames >= levelTable[bonusTime]) {
+                                    if (lives >= passMarks[week] && week == 9 && bestCombo >= comboMarks[week]) {
                                         if (animTimer == 28) {
                                             animTimer++;
                                         }
                                         drawWrappedText(g, "\u5728\u8fd9\u91cc\u6211\u8981\u611f\u8c22\u6240\u6709\u652f\u6301\u6211\u7684\u4eba\uff0c\u8c22\u8c22\u4f60\u4eec\uff01", 4, 145, 168, 57, 0);
                                         drawParticles(g);
-                                    } else if (lives >= priceTable[bonusTime] * 7 / 5 && bonusTime < 9 && elapsedFrames >= levelTable[bonusTime]) {
+                                    } else if (lives >= passMarks[week] * 7 / 5 && week < 9 && bestCombo >= comboMarks[week]) {
                                         drawWrappedText(g, judgeComments[1][3], 4, 145, 168, 57, 0);
-                                    } else if (lives >= priceTable[bonusTime] && bonusTime < 9 && elapsedFrames >= levelTable[bonusTime]) {
+                                    } else if (lives >= passMarks[week] && week < 9 && bestCombo >= comboMarks[week]) {
                                         drawWrappedText(g, judgeComments[0][3], 4, 145, 168, 57, 0);
                                     } else {
                                         drawWrappedText(g, judgeComments[2][3], 4, 145, 168, 57, 0);
                                     }
                                 } else {
                                     drawFrame(g, false);
-                                    if (lives >= priceTable[bonusTime] && bonusTime == 9 && elapsedFrames >= levelTable[bonusTime]) {
+                                    if (lives >= passMarks[week] && week == 9 && bestCombo >= comboMarks[week]) {
                                         drawWrappedText(g, "\u4eca\u5e74\u7684\u51a0\u519b\u4ea7\u751f\u4e86\uff0c\u5979\u5c31\u662f" + inputText, 4, 145, 168, 57, 0);
                                         if (animTimer == 30) {
                                             playSound(0, -1, true);
                                         }
-                                    } else if (lives >= priceTable[bonusTime] * 7 / 5 && elapsedFrames >= levelTable[bonusTime]) {
+                                    } else if (lives >= passMarks[week] * 7 / 5 && bestCombo >= comboMarks[week]) {
                                         drawWrappedText(g, judgeComments[1][mode], 4, 145, 168, 57, 0);
                                         if (animTimer == 30) {
-                                            figure.setSequence(colorIndex[1], true);
+                                            figure.setSequence(judgeFaces[1], true);
                                         }
-                                    } else if (lives >= priceTable[bonusTime] && elapsedFrames >= levelTable[bonusTime]) {
+                                    } else if (lives >= passMarks[week] && bestCombo >= comboMarks[week]) {
                                         drawWrappedText(g, judgeComments[0][mode], 4, 145, 168, 57, 0);
                                         if (animTimer == 30) {
-                                            figure.setSequence(colorIndex[0], true);
+                                            figure.setSequence(judgeFaces[0], true);
                                         }
                                     } else {
                                         drawWrappedText(g, judgeComments[2][mode], 4, 145, 168, 57, 0);
                                         if (animTimer == 30) {
-                                            figure.setSequence(colorIndex[2], true);
+                                            figure.setSequence(judgeFaces[2], true);
                                         }
                                     }
                                     g.drawImage(cursorImage, 88, 16, 17);
                                 }
                                 if (animTimer <= 0) {
-                                    if (lives >= priceTable[bonusTime] && elapsedFrames >= levelTable[bonusTime]) {
-                                        resources[1] = Math.min(resources[1] + (bonusTime + 1) * 1000, 99999);
+                                    if (lives >= passMarks[week] && bestCombo >= comboMarks[week]) {
+                                        resources[1] = Math.min(resources[1] + (week + 1) * 1000, 99999);
                                         currentChoice = -1;
-                                        bonusTime++;
+                                        week++;
                                         inDialog = false;
                                         setImageSet(0);
-                                        gameTimes[0] = 200;
+                                        rivalStats[0] = 200;
                                         subState = 98;
                                         updateScene();
                                     } else {
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             paintViewAt(g, cameraMinY, cameraMaxY);
                             drawObjects(g, cameraMinY, cameraMaxY, false);
-                            if (canStart) {
+                            if (canEnterContest) {
                                 drawDialog(g, false, false, false, inputText + "\u6ce8\u610f\u4e86\uff01\u4eca\u5929\u662f\u6bd4\u8d5b\u65e5\u3002", false);
                             } else {
                                 drawDialog(g, false, false, false, inputText + "\u592a\u53ef\u60dc\u4e86\uff01\u4f60\u6ca1\u6709\u8fbe\u5230\u53c2\u8d5b\u8981\u6c42\u3002", false);
@@ -1660,9 +1660,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (animTimer == 20) {
                                 int c = 0;
                                 int shopLevel;
-                                if (bonusTime < 5) {
+                                if (week < 5) {
                                     shopLevel = 0;
-                                } else if (bonusTime < 8) {
+                                } else if (week < 8) {
                                     shopLevel = 1;
                                 } else {
                                     shopLevel = 2;
@@ -1801,15 +1801,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 g.setColor(0);
                                 g.drawString("\u66f2\u76ee\u5217\u8868", 88, 9, 17);
                                 g.drawString("\u91d1\u94b1\u6570 " + resources[1], 88, 140, 17);
-                                g.drawString("" + (listPage + 1) + " / " + ((menuNames.length % 6 == 6) ? (menuNames.length / 6) : (menuNames.length / 6 + 1)), 161, 12, 24);
+                                g.drawString("" + (listPage + 1) + " / " + ((schoolSongs.length % 6 == 6) ? (schoolSongs.length / 6) : (schoolSongs.length / 6 + 1)), 161, 12, 24);
                                 for (byte m = 0; m < 3; m++) {
                                     g.drawRect(11 + m, 30 + m, 152 - (m << 1), 105 - (m << 1));
                                 }
                                 g.setColor(245, 153, 177);
                                 g.fillRect(2, 162, 172, 40);
-                                if (counters2[listIndex + listPage * 6] < 4) {
+                                if (songLevels[listIndex + listPage * 6] < 4) {
                                     g.setColor(0);
-                                    drawWrappedText(g, "\u4e0b\u4e00\u8282:\u00a5" + songUpgradePrices[(listIndex + listPage * 6)][counters2[(listIndex + listPage * 6)]], 4, 164, 168, 38, 0);
+                                    drawWrappedText(g, "\u4e0b\u4e00\u8282:\u00a5" + songUpgradePrices[(listIndex + listPage * 6)][songLevels[(listIndex + listPage * 6)]], 4, 164, 168, 38, 0);
                                 } else {
                                     g.setColor(0);
                                     drawWrappedText(g, "\u8fd9\u4e2a\u66f2\u76ee\u4f60\u5df2\u5b8c\u5168\u638c\u63e1\uff01", 4, 164, 168, 38, 0);
@@ -1821,17 +1821,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                     g.drawRect(136 + b, 182 + b, 39 - (b << 1), 21 - (b << 1));
                                 }
                                 g.drawString("\u8fd4\u56de", 156, 185, 17);
-                                for (byte m = 0; m < ((menuNames.length - listPage * 6 >= 6) ? 6 : (menuNames.length - listPage * 6)); m++) {
-                                    g.drawString(menuNames[m + listPage * 6], 16, 34 + (m << 4), 0);
+                                for (byte m = 0; m < ((schoolSongs.length - listPage * 6 >= 6) ? 6 : (schoolSongs.length - listPage * 6)); m++) {
+                                    g.drawString(schoolSongs[m + listPage * 6], 16, 34 + (m << 4), 0);
                                     for (byte b = 0; b < 4; b++) {
                                         g.setColor(255, 0, 0);
-                                        if (b < counters2[m + listPage * 6]) g.fillRoundRect(70 + b * 20, 34 + (m << 4), 18, 12, 6, 6);
+                                        if (b < songLevels[m + listPage * 6]) g.fillRoundRect(70 + b * 20, 34 + (m << 4), 18, 12, 6, 6);
                                         g.setColor(0);
                                         g.drawRoundRect(70 + b * 20, 34 + (m << 4), 18, 12, 6, 6);
                                     }
                                 }
                                 if (confirming) {
-                                    if (resources[1] >= songUpgradePrices[(listIndex + listPage * 6)][counters2[(listIndex + listPage * 6)]])
+                                    if (resources[1] >= songUpgradePrices[(listIndex + listPage * 6)][songLevels[(listIndex + listPage * 6)]])
                                         drawDialog(g, yesSelected, confirming, true, "\u662f\u5426\u5b66\u4e60\u6b64\u5c0f\u8282\uff1f", false);
                                     else drawDialog(g, yesSelected, confirming, true, "\u91d1\u94b1\u4e0d\u8db3\uff01", false);
                                 }
@@ -2051,7 +2051,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 weekday++;
                                 if (rivalSickDays > 0) rivalSickDays--;
                                 if (rivalSickDays == 0) {
-                                    gameTimes[1] = 100;
+                                    rivalStats[1] = 100;
                                     rivalSickDays = -1;
                                 }
                                 if (weekday == 7) weekday = 0;
@@ -2109,15 +2109,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 animTimer++;
                                 paintViewAt(g, actorX, actorY);
                                 drawObjects(g, actorX, actorY, true);
-                                drawDialog(g, false, false, false, dialogLines[songOffsets[actionType] + actionIndex], true);
+                                drawDialog(g, false, false, false, dialogLines[dialogOffsets[actionType] + actionIndex], true);
                             } else if (animTimer < 40) {
                                 animTimer++;
                                 paintViewAt(g, actorX, actorY);
                                 drawObjects(g, actorX, actorY, true);
                                 if (actionType == 4 && (actionIndex == 3 || actionIndex == 4 || actionIndex == 7 || actionIndex == 9)) {
-                                    drawDialog(g, false, false, false, dialogLines[songOffsets[actionType] + actionIndex + 10], true);
+                                    drawDialog(g, false, false, false, dialogLines[dialogOffsets[actionType] + actionIndex + 10], true);
                                 } else {
-                                    drawDialog(g, false, false, false, message + dialogLines[songOffsets[actionType] + actionIndex + 10], true);
+                                    drawDialog(g, false, false, false, message + dialogLines[dialogOffsets[actionType] + actionIndex + 10], true);
                                 }
                             } else {
                                 firstFrame = true;
@@ -2132,13 +2132,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (inDialog) {
                             if (!confirmNo) {
                                 if (tutorialMode) {
-                                    drawPuzzle(g, labels2[itemOffset], puzzleDigits, dialogueIndex);
+                                    drawPuzzle(g, songNames[itemOffset], puzzleDigits, dialogueIndex);
                                 } else if (animTimer < 20) {
                                     animTimer++;
                                     drawFrame(g, true);
                                     drawWrappedText(g, "\u62fc\u6b4c\u540d\u53ef\u662f\u6211\u7684\u5f3a\u9879\u54e6\uff01", 4, 145, 168, 38, 0);
                                 } else if (animTimer == 20) {
-                                    drawPuzzle(g, labels2[itemOffset], puzzleDigits, dialogueIndex);
+                                    drawPuzzle(g, songNames[itemOffset], puzzleDigits, dialogueIndex);
                                 }
                             }
                             if (confirmNo) {
@@ -2155,7 +2155,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         resources[0] = Math.min(resources[0] + 5, 999);
                                         resources[3] = Math.min(resources[3] + 5, 999);
                                         resources[1] = Math.min(resources[1] + 800, 99999);
-                                        bonusScore++;
+                                        smsVotes++;
                                     } else {
                                         resources[0] = Math.max(resources[0] - 5, 0);
                                     }
@@ -2327,50 +2327,50 @@ public final class GameCanvas extends Canvas implements Runnable
                                             // 0, 1 or 2, which selects the actionTable row.
                                             this.actionType = this.map[this.animHeight * this.mapWidth + this.animWidth] - 7;
                                             if (this.actionType > 0) {
-                                                this.frameCounter = this.nextRandom(100);
+                                                this.eventRoll = this.nextRandom(100);
                                                 // Each branch maps the roll onto an index by bands,
                                                 // and a band's width is its weight. For type 1,
                                                 // 25..44 (20 values) gives 4, and 5..24 (20 values)
                                                 // gives 1. Anything below 5 gives 9.
                                                 if (this.actionType == 1) {
-                                                    if (this.frameCounter >= 90) {
+                                                    if (this.eventRoll >= 90) {
                                                         this.actionIndex = 2;
-                                                    } else if (this.frameCounter >= 80) {
+                                                    } else if (this.eventRoll >= 80) {
                                                         this.actionIndex = 6;
-                                                    } else if (this.frameCounter >= 70) {
+                                                    } else if (this.eventRoll >= 70) {
                                                         this.actionIndex = 0;
-                                                    } else if (this.frameCounter >= 60) {
+                                                    } else if (this.eventRoll >= 60) {
                                                         this.actionIndex = 3;
-                                                    } else if (this.frameCounter >= 55) {
+                                                    } else if (this.eventRoll >= 55) {
                                                         this.actionIndex = 5;
-                                                    } else if (this.frameCounter >= 50) {
+                                                    } else if (this.eventRoll >= 50) {
                                                         this.actionIndex = 8;
-                                                    } else if (this.frameCounter >= 45) {
+                                                    } else if (this.eventRoll >= 45) {
                                                         this.actionIndex = 7;
-                                                    } else if (this.frameCounter >= 25) {
+                                                    } else if (this.eventRoll >= 25) {
                                                         this.actionIndex = 4;
-                                                    } else if (this.frameCounter >= 5) {
+                                                    } else if (this.eventRoll >= 5) {
                                                         this.actionIndex = 1;
                                                     } else {
                                                         this.actionIndex = 9;
                                                     }
-                                                } else if (this.frameCounter >= 95) {
+                                                } else if (this.eventRoll >= 95) {
                                                     this.actionIndex = 7;
-                                                } else if (this.frameCounter >= 90) {
+                                                } else if (this.eventRoll >= 90) {
                                                     this.actionIndex = 3;
-                                                } else if (this.frameCounter >= 80) {
+                                                } else if (this.eventRoll >= 80) {
                                                     this.actionIndex = 1;
-                                                } else if (this.frameCounter >= 70) {
+                                                } else if (this.eventRoll >= 70) {
                                                     this.actionIndex = 9;
-                                                } else if (this.frameCounter >= 60) {
+                                                } else if (this.eventRoll >= 60) {
                                                     this.actionIndex = 8;
-                                                } else if (this.frameCounter >= 50) {
+                                                } else if (this.eventRoll >= 50) {
                                                     this.actionIndex = 5;
-                                                } else if (this.frameCounter >= 45) {
+                                                } else if (this.eventRoll >= 45) {
                                                     this.actionIndex = 0;
-                                                } else if (this.frameCounter >= 40) {
+                                                } else if (this.eventRoll >= 40) {
                                                     this.actionIndex = 4;
-                                                } else if (this.frameCounter >= 20) {
+                                                } else if (this.eventRoll >= 20) {
                                                     this.actionIndex = 6;
                                                 } else {
                                                     this.actionIndex = 2;
@@ -2381,14 +2381,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 if (this.actionType == 2 && (this.weekday + 1 > 5 || this.resources[2] > 25) && this.actionIndex == 1) {
                                                     this.actionIndex = 9;
                                                 }
-                                                // Index 8 of type 1 bumps the first of counters2
+                                                // Index 8 of type 1 bumps the first of songLevels
                                                 // slots 1..4 that is still below 4. If all four are
                                                 // at 4, nothing changes, and slot 0 is never touched
                                                 // here.
                                                 if (this.actionType == 1 && this.actionIndex == 8) {
                                                     for (byte index = 1; index <= 4; ++index) {
-                                                        if (this.counters2[index] < 4) {
-                                                            this.counters2[index]++;
+                                                        if (this.songLevels[index] < 4) {
+                                                            this.songLevels[index]++;
                                                             break;
                                                         }
                                                     }
@@ -2684,9 +2684,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                                     this.hitCount = 0;
                                                     this.lives = Math.max(this.lives - 2, 0);
                                                 }
-                                                // elapsedFrames keeps the longest hitCount streak seen,
+                                                // bestCombo keeps the longest hitCount streak seen,
                                                 // since hitCount resets to 0 on a miss.
-                                                this.elapsedFrames = Math.max(this.elapsedFrames, this.hitCount);
+                                                this.bestCombo = Math.max(this.bestCombo, this.hitCount);
                                                 if (this.missCount < 600) {
                                                     this.shiftLanes(true);
                                                 } else {
@@ -2716,7 +2716,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.map[this.cursorRow * this.mapWidth + this.cursorCol] < 10) {
                                         // Tiles 8 and 9 give 3 and 4, which are then swapped: tile
                                         // 8 ends as 4 and tile 9 as 3. actionType - 3 selects the
-                                        // rand_sets row.
+                                        // rivalTileEffects row.
                                         this.actionType = this.map[this.cursorRow * this.mapWidth + this.cursorCol] - 5;
                                         this.actionIndex = this.nextRandom(10 );
                                         if (this.actionType == 3) {
@@ -2725,32 +2725,32 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.actionType = 3;
                                         }
                                         if (this.actionType == 3) {
-                                            // gameTimes[0] stays in 0..200 and gameTimes[1] in
+                                            // rivalStats[0] stays in 0..200 and rivalStats[1] in
                                             // 0..100.
-                                            this.gameTimes[0] = Math.max(Math.min(this.gameTimes[0] + rand_sets[this.actionType - 3][this.actionIndex][0], 200), 0);
-                                            this.gameTimes[1] = Math.max(Math.min(this.gameTimes[1] + rand_sets[this.actionType - 3][this.actionIndex][1], 100), 0);
+                                            this.rivalStats[0] = Math.max(Math.min(this.rivalStats[0] + rivalTileEffects[this.actionType - 3][this.actionIndex][0], 200), 0);
+                                            this.rivalStats[1] = Math.max(Math.min(this.rivalStats[1] + rivalTileEffects[this.actionType - 3][this.actionIndex][1], 100), 0);
                                             if (this.actionIndex == 3) {
                                                 this.resources[0] = Math.min(this.resources[0] + 10, 999);
                                             }
                                         } else {
                                             // Each resource is clamped to its own range: 0..999,
                                             // 0..99999, 0..100 and 0..999.
-                                            this.resources[0] = Math.max(Math.min(this.resources[0] + rand_sets[this.actionType - 3][this.actionIndex][0], 999), 0);
-                                            this.resources[1] = Math.max(Math.min(this.resources[1] + rand_sets[this.actionType - 3][this.actionIndex][1], 99999), 0);
-                                            this.resources[2] = Math.max(Math.min(this.resources[2] + rand_sets[this.actionType - 3][this.actionIndex][2], 100), 0);
-                                            this.resources[3] = Math.max(Math.min(this.resources[3] + rand_sets[this.actionType - 3][this.actionIndex][3], 999), 0);
-                                            // Only an upper clamp applies here. bonusValues has 10
+                                            this.resources[0] = Math.max(Math.min(this.resources[0] + rivalTileEffects[this.actionType - 3][this.actionIndex][0], 999), 0);
+                                            this.resources[1] = Math.max(Math.min(this.resources[1] + rivalTileEffects[this.actionType - 3][this.actionIndex][1], 99999), 0);
+                                            this.resources[2] = Math.max(Math.min(this.resources[2] + rivalTileEffects[this.actionType - 3][this.actionIndex][2], 100), 0);
+                                            this.resources[3] = Math.max(Math.min(this.resources[3] + rivalTileEffects[this.actionType - 3][this.actionIndex][3], 999), 0);
+                                            // Only an upper clamp applies here. rivalPopularityGains has 10
                                             // entries to match actionIndex from nextRandom(10).
-                                            this.gameTimes[0] = Math.min(this.gameTimes[0] + bonusValues[this.actionIndex], 200);
+                                            this.rivalStats[0] = Math.min(this.rivalStats[0] + rivalPopularityGains[this.actionIndex], 200);
                                         }
                                         this.animTimer = 0;
                                         this.subState = 51;
                                     } else if (this.map[this.cursorRow * this.mapWidth + this.cursorCol] == 12) {
                                         // The item slot comes from nextRandom(4), matching the
-                                        // four itemCounts2 slots. Each count stops at 99.
+                                        // four rivalItemCounts slots. Each count stops at 99.
                                         this.listIndex = this.nextRandom(4);
-                                        if (this.itemCounts2[this.listIndex] < 99) {
-                                            this.itemCounts2[this.listIndex]++;
+                                        if (this.rivalItemCounts[this.listIndex] < 99) {
+                                            this.rivalItemCounts[this.listIndex]++;
                                         }
                                         this.lastSelection = -1;
                                         this.inDialog = true;
@@ -2764,9 +2764,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.nextState = 50;
                                     }
                                 } else if (this.lastSelection == -1 && !this.storyActive) {
-                                    // An empty gameTimes[1] forces rivalSickDays positive, which sends
+                                    // An empty rivalStats[1] forces rivalSickDays positive, which sends
                                     // play back to subState 0. Nothing here resets rivalSickDays.
-                                    if (this.gameTimes[1] <= 0) {
+                                    if (this.rivalStats[1] <= 0) {
                                         this.rivalSickDays = 1;
                                     }
                                     if (this.rivalSickDays > 0) {
@@ -2775,9 +2775,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.currentChoice = -1;
                                         this.subState = 0;
                                         this.nextState = 50;
-                                    } else if (this.resources[2] - this.gameTimes[1] > 20) {
-                                        if (this.nextRandom(100) < 30 && this.itemCounts2[0] > 0) {
-                                            this.itemCounts2[0]--;
+                                    } else if (this.resources[2] - this.rivalStats[1] > 20) {
+                                        if (this.nextRandom(100) < 30 && this.rivalItemCounts[0] > 0) {
+                                            this.rivalItemCounts[0]--;
                                             // Using an item lowers the resource by its amount,
                                             // floored at 0.
                                             this.resources[2] = Math.max(this.resources[2] - 10, 0 );
@@ -2785,8 +2785,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.gaveItem = true;
                                             this.animTimer = 0;
                                             this.subState = 14;
-                                        } else if (this.nextRandom(100) < 20 && this.itemCounts2[1] > 0) {
-                                            this.itemCounts2[1]--;
+                                        } else if (this.nextRandom(100) < 20 && this.rivalItemCounts[1] > 0) {
+                                            this.rivalItemCounts[1]--;
                                             this.resources[2] = Math.max(this.resources[2] - 15, 0);
                                             this.listIndex = 1;
                                             this.gaveItem = true;
@@ -2796,9 +2796,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.storyActive = true;
                                             this.canAct = true;
                                         }
-                                    } else if (this.resources[0] - this.gameTimes[0] > 20) {
-                                        if (this.nextRandom(100) < 20 && this.itemCounts2[2] > 0) {
-                                            this.itemCounts2[2]--;
+                                    } else if (this.resources[0] - this.rivalStats[0] > 20) {
+                                        if (this.nextRandom(100) < 20 && this.rivalItemCounts[2] > 0) {
+                                            this.rivalItemCounts[2]--;
                                             this.resources[0] = Math.max(this.resources[0] - 10, 0);
                                             // Item 2 records listIndex 3 and item 3 records
                                             // listIndex 2.
@@ -2806,8 +2806,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.gaveItem = true;
                                             this.animTimer = 0;
                                             this.subState = 14;
-                                        } else if (this.nextRandom(100) < 20 && this.itemCounts2[3] > 0) {
-                                            this.itemCounts2[3]--;
+                                        } else if (this.nextRandom(100) < 20 && this.rivalItemCounts[3] > 0) {
+                                            this.rivalItemCounts[3]--;
                                             this.resources[0] = Math.max(this.resources[0] - 20, 0);
                                             this.listIndex = 2;
                                             this.gaveItem = true;
@@ -2829,10 +2829,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                         --this.lastSelection;
                                     }
                                 }
-                                // difficulty2 picks the actor's direction, with the same 4:2 steps
+                                // rivalFacing picks the actor's direction, with the same 4:2 steps
                                 // as the camera. Its initial value 3 moves by -4 and -2.
                                 if (this.lastSelection > 0) {
-                                    switch (this.difficulty2) {
+                                    switch (this.rivalFacing) {
                                         case 0:
                                             this.actorX += 4;
                                             this.actorY -= 2;
@@ -2956,7 +2956,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             break;
                                         case 3:
                                             lastKeyCode = 0;
-                                            mpLimit = 0;
+                                            helpOrigin = 0;
                                             gameState = 35;
                                             stopSound();
                                             break;
@@ -3004,7 +3004,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             break;
                                         case 2:
                                             lastKeyCode = 0;
-                                            mpLimit = 1;
+                                            helpOrigin = 1;
                                             gameState = 35;
                                             break;
                                         case 3:
@@ -3135,7 +3135,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // The reward is capped so the balance never goes past 99999.
                                 resources[1] = Math.min(resources[1] + 800, 99999);
                                 this.active = false;
-                                bonusScore++;
+                                smsVotes++;
                                 firstFrame = true;
                                 subState = 50;
                                 lastSelection = -1;
@@ -3173,7 +3173,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     confirmNo = false;
                                     // Higher stages start lower. Stage 3 gives 17 and stage 9
                                     // gives 11. Hits raise the speed back toward 20.
-                                    lives = 20 - bonusTime;
+                                    lives = 20 - week;
                                     scrollOffset = 0;
                                     noteHit = false;
                                     hitEffect = false;
@@ -3394,30 +3394,30 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 // Starting a show resets the counters, runs setupFinalStage() on
                                 // stage 9 and clears all eight note slots.
-                                if (canStart) {
+                                if (canEnterContest) {
                                     missCount = 0;
                                     listIndex = 0;
                                     listPage = 0;
                                     figure.setSequence(11, true);
                                     hitCount = 0;
-                                    elapsedFrames = 0;
+                                    bestCombo = 0;
                                     animTimer = 0;
                                     confirmNo = false;
                                     confirming = false;
-                                    if (bonusTime == 9) {
+                                    if (week == 9) {
                                         setupFinalStage();
                                     }
-                                    // Picks the starting lives from how far gameTimes[0]
+                                    // Picks the starting lives from how far rivalStats[0]
                                     // exceeds resources[0]. With the initial values 200 and 50,
                                     // 200 is not below 50 + 140, so the speed is 20. At 120
                                     // against 50 it would be 35, since 120 is below 130.
-                                    if (gameTimes[0] < 50 + resources[0]) {
+                                    if (rivalStats[0] < 50 + resources[0]) {
                                         lives = 40;
-                                    } else if (gameTimes[0] < 80 + resources[0]) {
+                                    } else if (rivalStats[0] < 80 + resources[0]) {
                                         lives = 35;
-                                    } else if (gameTimes[0] < 100 + resources[0]) {
+                                    } else if (rivalStats[0] < 100 + resources[0]) {
                                         lives = 30;
-                                    } else if (gameTimes[0] < 140 + resources[0]) {
+                                    } else if (rivalStats[0] < 140 + resources[0]) {
                                         lives = 25;
                                     } else {
                                         lives = 20;
@@ -3435,7 +3435,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     inDialog = true;
                                     break;
                                 }
-                                // Without canStart the show is skipped. setImageSet(6) runs
+                                // Without canEnterContest the show is skipped. setImageSet(6) runs
                                 // anyway and scene 3 is shown.
                                 animTimer = 0;
                                 setImageSet(6);
@@ -3456,7 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 if (key != 2 && key != 52) {
                                                     if (key != 1 && key != 50) {
                                                         if ((key == 6 || key == 56)
-                                                                && listIndex < Math.min(5, menuNames.length - listPage * 6 - 1)) {
+                                                                && listIndex < Math.min(5, schoolSongs.length - listPage * 6 - 1)) {
                                                             listIndex++;
                                                         }
                                                     } else if (listIndex > 0) {
@@ -3467,14 +3467,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                                     listPage--;
                                                 }
                                             } else if (listPage
-                                                    < (menuNames.length % 6 == 0 ? menuNames.length / 6 : menuNames.length / 6 + 1) - 1) {
+                                                    < (schoolSongs.length % 6 == 0 ? schoolSongs.length / 6 : schoolSongs.length / 6 + 1) - 1) {
                                                 // The page count is length / 6 rounded up. Five
                                                 // titles give one page, so right never turns the
                                                 // page here.
                                                 listIndex = 0;
                                                 listPage++;
                                             }
-                                        } else if (counters2[listIndex + listPage * 6] == 4) {
+                                        } else if (songLevels[listIndex + listPage * 6] == 4) {
                                             // Only songs at level 4 can be performed. The play
                                             // count rises as soon as the song is picked, before
                                             // the yes/no confirmation.
@@ -3501,10 +3501,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                             noteHit = true;
                                             hitEffect = true;
                                             hitCount++;
-                                            // elapsedFrames keeps the highest hitCount reached during
+                                            // bestCombo keeps the highest hitCount reached during
                                             // this performance. It is reset to 0 only when the
                                             // performance starts.
-                                            elapsedFrames = Math.max(elapsedFrames, hitCount);
+                                            bestCombo = Math.max(bestCombo, hitCount);
                                             if (hitCount % 3 == 0) {
                                                 // Every third hit speeds up by one, capped at 40
                                                 // here against 20 in the mini-games. Starting at 20,
@@ -3517,7 +3517,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             noteHit = true;
                                             hitEffect = true;
                                             hitCount++;
-                                            elapsedFrames = Math.max(elapsedFrames, hitCount);
+                                            bestCombo = Math.max(bestCombo, hitCount);
                                             if (hitCount % 3 == 0) {
                                                 lives = Math.min(lives + 1, 40);
                                             }
@@ -3527,7 +3527,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             noteHit = true;
                                             hitEffect = true;
                                             hitCount++;
-                                            elapsedFrames = Math.max(elapsedFrames, hitCount);
+                                            bestCombo = Math.max(bestCombo, hitCount);
                                             if (hitCount % 3 == 0) {
                                                 lives = Math.min(lives + 1, 40);
                                             }
@@ -3537,7 +3537,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             noteHit = true;
                                             hitEffect = true;
                                             hitCount++;
-                                            elapsedFrames = Math.max(elapsedFrames, hitCount);
+                                            bestCombo = Math.max(bestCombo, hitCount);
                                             if (hitCount % 3 == 0) {
                                                 lives = Math.min(lives + 1, 40);
                                             }
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         noteHit = true;
                                         hitEffect = true;
                                         hitCount++;
-                                        elapsedFrames = Math.max(elapsedFrames, hitCount);
+                                        bestCombo = Math.max(bestCombo, hitCount);
                                         if (hitCount % 3 == 0) {
                                             lives = Math.min(lives + 1, 40);
                                         }
@@ -3562,7 +3562,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             // On stage 9 a finished show with phase below 30 ends the game.
                             // Selecting resets everything and returns to the main menu page.
-                            if (confirmNo && bonusTime == 9 && animTimer < 30 && (key == 20 || key == 53)) {
+                            if (confirmNo && week == 9 && animTimer < 30 && (key == 20 || key == 53)) {
                                 menuIndex = 0;
                                 resetGame();
                                 menuPage = 0;
@@ -3576,9 +3576,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 int tier;
                                 // The shop tier follows the stage: stages 0 to 4 use tier 0, 5 to
                                 // 7 tier 1, and 8 or more tier 2.
-                                if (bonusTime < 5) {
+                                if (week < 5) {
                                     tier = 0;
-                                } else if (bonusTime < 8) {
+                                } else if (week < 8) {
                                     tier = 1;
                                 } else {
                                     tier = 2;
@@ -3879,9 +3879,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                         // Song 1 costs 200, 500, 800, then 1000 to go from level 0
                                         // to 4. Row 0 is never charged, because song 0 starts at
                                         // level 4.
-                                        if (resources[1] >= songUpgradePrices[listIndex + listPage * 6][counters2[listIndex + listPage * 6]]) {
-                                            resources[1] -= songUpgradePrices[listIndex + listPage * 6][counters2[listIndex + listPage * 6]];
-                                            counters2[listIndex + listPage * 6]++;
+                                        if (resources[1] >= songUpgradePrices[listIndex + listPage * 6][songLevels[listIndex + listPage * 6]]) {
+                                            resources[1] -= songUpgradePrices[listIndex + listPage * 6][songLevels[listIndex + listPage * 6]];
+                                            songLevels[listIndex + listPage * 6]++;
                                             animTimer--;
                                             figure.setSequence(13, true);
                                             break;
@@ -3898,7 +3898,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             if (key != 2 && key != 52) {
                                                 if (key != 1 && key != 50) {
                                                     if ((key == 6 || key == 56)
-                                                            && listIndex < Math.min(5, menuNames.length - listPage * 6 - 1)) {
+                                                            && listIndex < Math.min(5, schoolSongs.length - listPage * 6 - 1)) {
                                                         listIndex++;
                                                     }
                                                 } else if (listIndex > 0) {
@@ -3908,11 +3908,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 listIndex = 0;
                                                 listPage--;
                                             }
-                                        } else if (listPage < (menuNames.length % 6 == 0 ? menuNames.length / 6 : menuNames.length / 6 + 1) - 1) {
+                                        } else if (listPage < (schoolSongs.length % 6 == 0 ? schoolSongs.length / 6 : schoolSongs.length / 6 + 1) - 1) {
                                             listIndex = 0;
                                             listPage++;
                                         }
-                                    } else if (counters2[listIndex + listPage * 6] < 4) {
+                                    } else if (songLevels[listIndex + listPage * 6] < 4) {
                                         // Only songs below level 4 can be upgraded, so the level
                                         // index into the price row stays within 0 to 3.
                                         confirming = true;
@@ -4133,23 +4133,23 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             if (yesSelected) {
                                 itemCounts[listIndex + listPage * 4]--;
-                                // Items 0 and 1 lower gameTimes[1] by 10 and 15. Items 2 and 3
-                                // lower gameTimes[0] by 10 and 20. All are floored at 0.
+                                // Items 0 and 1 lower rivalStats[1] by 10 and 15. Items 2 and 3
+                                // lower rivalStats[0] by 10 and 20. All are floored at 0.
                                 switch (listIndex + listPage * 4) {
                                     case 0:
-                                        gameTimes[1] = Math.max(gameTimes[1] - 10, 0);
+                                        rivalStats[1] = Math.max(rivalStats[1] - 10, 0);
                                         listIndex = 0;
                                         break;
                                     case 1:
-                                        gameTimes[1] = Math.max(gameTimes[1] - 15, 0);
+                                        rivalStats[1] = Math.max(rivalStats[1] - 15, 0);
                                         listIndex = 1;
                                         break;
                                     case 2:
-                                        gameTimes[0] = Math.max(gameTimes[0] - 10, 0);
+                                        rivalStats[0] = Math.max(rivalStats[0] - 10, 0);
                                         listIndex = 2;
                                         break;
                                     case 3:
-                                        gameTimes[0] = Math.max(gameTimes[0] - 20, 0);
+                                        rivalStats[0] = Math.max(rivalStats[0] - 20, 0);
                                         listIndex = 3;
                                         break;
                                     default:
@@ -4184,7 +4184,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 resources[1] = Math.min(resources[1] + 800, 99999);
                                 this.active = false;
-                                bonusScore++;
+                                smsVotes++;
                                 firstFrame = true;
                                 subState = 50;
                                 lastSelection = -1;
@@ -4216,7 +4216,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     inDialog = true;
                                     figure.setSequence(11, true);
                                     confirmNo = false;
-                                    lives = 20 - bonusTime;
+                                    lives = 20 - week;
                                     puzzlePhase = 0;
                                     puzzleTimer = 0;
                                     puzzleLength = 0;
@@ -4365,7 +4365,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 	private void drawLoadingScreen(Graphics graphics)
 	{
-		int currentFrame1 = loadingFrames.length-1;
+		int lastFrame = loadingFrames.length-1;
 		
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 204);
@@ -4378,15 +4378,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(introTimer > 0)
 		{
 			graphics.setClip(barPosition[0], 68, 114, 30);
-			graphics.drawImage(loadingFrames[currentFrame1], barPosition[0], 68, 0);
+			graphics.drawImage(loadingFrames[lastFrame], barPosition[0], 68, 0);
 			for(int i=0;i<2;i++)
 			{
 				graphics.setColor(255-i*10,255-i*10,140-i*30);
-				graphics.drawLine(barSpacing+i+barPosition[0], 68, barSpacing+i+barPosition[0], 93);
-				graphics.drawLine(barSpacing-i+barPosition[0], 68, barSpacing-i+barPosition[0], 93);
+				graphics.drawLine(shineX+i+barPosition[0], 68, shineX+i+barPosition[0], 93);
+				graphics.drawLine(shineX-i+barPosition[0], 68, shineX-i+barPosition[0], 93);
 			}
-			graphics.drawImage(loadingFrames[currentFrame1], barPosition[0], 38, 0);
-			barSpacing+=24;
+			graphics.drawImage(loadingFrames[lastFrame], barPosition[0], 38, 0);
+			shineX+=24;
 		}
 		graphics.setClip(0, 0, 176, 204);
 		graphics.setColor(0x00ffffff);
@@ -4398,11 +4398,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			graphics.setColor(0xe4dc04);
 			graphics.drawRoundRect(37, 189, 101, 6, 4, 4);
-			graphics.setFont(Font.getFont(0,0,Font.SIZE_SMALL));
+			graphics.setFont(smallFont);
 			graphics.drawString("加载中", 88, 185, Graphics.BOTTOM|Graphics.HCENTER);
-			// bgVariant*33/17 segments at 3 pixels each; bgVariant 17 gives 33 segments, and the
+			// loadStep*33/17 segments at 3 pixels each; loadStep 17 gives 33 segments, and the
 			// last one ends at x 137, inside the box.
-			for(int i=0;i<(bgVariant*33)/17;i++)
+			for(int i=0;i<(loadStep*33)/17;i++)
 			{
 				graphics.setColor(0xfa-i*7,0x96+i*3,i*3);
 				graphics.fillRect(37+3*i+2, 191, 2, 3);
@@ -4488,9 +4488,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		try 
 		{
-			// If image loading throws, expValue is not updated, so the same set is retried on the
+			// If image loading throws, loadedImageSet is not updated, so the same set is retried on the
 			// next call. Set 0 only drops images, and set 6 leaves the background in place.
-			if (expValue != set) 
+			if (loadedImageSet != set) 
 			{
 				switch (set) 
 				{
@@ -4520,7 +4520,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						break;
 				}
 			}
-			expValue = (byte) set;
+			loadedImageSet = (byte) set;
 		} 
 		catch (Exception e) 
 		{ }
@@ -4579,7 +4579,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			
 			// Reads fields in the same order saveGame2 writes them. Any read failure, including a
 			// missing store, falls back to a fresh game.
-			bonusTime = dataInput.readShort();
+			week = dataInput.readShort();
 			month = dataInput.readShort();
 			day = dataInput.readShort();
 			weekday = dataInput.readShort();
@@ -4587,9 +4587,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			cameraMaxY = dataInput.readShort();
 			defaultIndex = (byte) dataInput.readShort();
 			
-			for (int i = 0; i < counters2.length; ++i) 
+			for (int i = 0; i < songLevels.length; ++i) 
 			{
-				counters2[i] = dataInput.readShort();
+				songLevels[i] = dataInput.readShort();
 			}			
 			for (int i = 0; i < resources.length; ++i) 
 			{
@@ -4603,22 +4603,22 @@ public final class GameCanvas extends Canvas implements Runnable
 				itemCounts[i] = dataInput.readShort();
 			}
 			message = dataInput.readUTF();
-			difficulty2 = (byte) dataInput.readShort();
+			rivalFacing = (byte) dataInput.readShort();
 			cursorCol = dataInput.readShort();
 			cursorRow = dataInput.readShort();
 			actorX = dataInput.readShort();
 			actorY = dataInput.readShort();
 			
 			rivalSickDays = dataInput.readShort();
-			for (int i = 0; i < gameTimes.length; ++i) 
+			for (int i = 0; i < rivalStats.length; ++i) 
 			{
-				gameTimes[i] = dataInput.readShort();
+				rivalStats[i] = dataInput.readShort();
 			}
-			for (int i = 0; i < itemCounts2.length; ++i) 
+			for (int i = 0; i < rivalItemCounts.length; ++i) 
 			{
-				itemCounts2[i] = dataInput.readShort();
+				rivalItemCounts[i] = dataInput.readShort();
 			}
-			bonusScore = dataInput.readShort();
+			smsVotes = dataInput.readShort();
 			cooldown = dataInput.readBoolean();
 			feverMode = dataInput.readBoolean();
 			
@@ -4654,16 +4654,16 @@ public final class GameCanvas extends Canvas implements Runnable
 			
 			// The field order and widths here must match loadGame2 exactly. Ints are written as
 			// 16-bit shorts, but resources as ints: money goes up to 99999.
-			dos.writeShort(bonusTime);
+			dos.writeShort(week);
 			dos.writeShort(month);
 			dos.writeShort(day);
 			dos.writeShort(weekday);
 			dos.writeShort(cameraMinY);
 			dos.writeShort(cameraMaxY);
 			dos.writeShort(defaultIndex);
-			for (int i = 0; i < counters2.length; ++i) 
+			for (int i = 0; i < songLevels.length; ++i) 
 			{
-				dos.writeShort(counters2[i]);
+				dos.writeShort(songLevels[i]);
 			}			
 			for (int i = 0; i < resources.length; ++i) 
 			{
@@ -4677,21 +4677,21 @@ public final class GameCanvas extends Canvas implements Runnable
 				dos.writeShort(itemCounts[i]);
 			}
 			dos.writeUTF(message);
-			dos.writeShort(difficulty2);
+			dos.writeShort(rivalFacing);
 			dos.writeShort(cursorCol);
 			dos.writeShort(cursorRow);
 			dos.writeShort(actorX);
 			dos.writeShort(actorY);
 			dos.writeShort(rivalSickDays);
-			for (int i = 0; i < gameTimes.length; ++i) 
+			for (int i = 0; i < rivalStats.length; ++i) 
 			{
-				dos.writeShort(gameTimes[i]);
+				dos.writeShort(rivalStats[i]);
 			}
-			for (int i = 0; i < itemCounts2.length; ++i) 
+			for (int i = 0; i < rivalItemCounts.length; ++i) 
 			{
-				dos.writeShort(itemCounts2[i]);
+				dos.writeShort(rivalItemCounts[i]);
 			}
-			dos.writeShort(bonusScore);
+			dos.writeShort(smsVotes);
 			dos.writeBoolean(cooldown);
 			dos.writeBoolean(feverMode);
 			
@@ -4858,9 +4858,9 @@ public final class GameCanvas extends Canvas implements Runnable
 					{
 						// 随机选一个已解锁的组，再在组内随机选一级
 						int group;
-						for (group = nextRandom(5); counters2[group] < 1; group = nextRandom(5)) { }
+						for (group = nextRandom(5); songLevels[group] < 1; group = nextRandom(5)) { }
 						int level;
-						for (level = nextRandom(4); counters2[group] <= level; level = nextRandom(4)) { }
+						for (level = nextRandom(4); songLevels[group] <= level; level = nextRandom(4)) { }
 						selectedLevel = level + 1;
 						selectedGroup = group;
 						if (tutorialMode)
@@ -4928,10 +4928,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			lastKeyCode -= 19;
 		}
 		
-		// Key code 21 leaves help and returns to the menu kept in mpLimit.
+		// Key code 21 leaves help and returns to the menu kept in helpOrigin.
 		if (dir == 21)
 		{
-			gotoMenu(mpLimit);
+			gotoMenu(helpOrigin);
 			updateScene();
 		}
 	}
@@ -5297,7 +5297,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else if (cursorCol == mapCol && cursorRow == mapRow) {
                             int drawX = toScreenX(mapCol, mapRow) - offsetX;
                             int drawY = toScreenY(mapCol, mapRow) - offsetY;
-                            switch (difficulty2) {
+                            switch (rivalFacing) {
                                 case 0:
                                     graphics.setClip(drawX - 16, drawY - 16, 17, 28);
                                     graphics.drawImage(images[14], drawX - 16, drawY - 28 - 16, 0);
@@ -5323,7 +5323,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // and those above lie beneath it.
             if (row == startRow + 15) {
                 if (useSelection) {
-                    drawPlayerFrame(graphics, difficulty2, useSelection);
+                    drawPlayerFrame(graphics, rivalFacing, useSelection);
                 } else {
                     drawPlayerFrame(graphics, defaultIndex, useSelection);
                 }
@@ -5524,7 +5524,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * only at a dead end.
      */
     private void updateTileAt(boolean rival, int x, int y) {
-        byte facing = rival ? difficulty2 : defaultIndex;
+        byte facing = rival ? rivalFacing : defaultIndex;
         if (x % 16 == 0 && y % 8 == 0) {
             // the way to the station's cursor on a ride (inputLocked), so a spur is reached too
             int dc = pixelToCol(cursorX + 96, cursorY + 112) - pixelToCol(x + 96, y + 112);
@@ -5543,7 +5543,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (rival) {
             cursorCol = pixelToCol(x + 96, y + 112);
             cursorRow = pixelToRow(x + 96, y + 112);
-            difficulty2 = facing;
+            rivalFacing = facing;
         } else {
             animWidth = pixelToCol(x + 96, y + 112);
             animHeight = pixelToRow(x + 96, y + 112);
@@ -5729,7 +5729,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * The song-title puzzle of scene 52. Phase 0 sets it up: a song from labels2, its characters
+     * The song-title puzzle of scene 52. Phase 0 sets it up: a song from songNames, its characters
      * and others from random titles shuffled onto the keys 1 to 9 (puzzleValues, with
      * puzzleDigits 1 while a key is unpicked). In phase 6 keyPressed takes the picks, and lives
      * runs down as the clock outside the tutorial. When the title is spelled out or the time is
@@ -5738,15 +5738,15 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void drawPuzzle(Graphics g, String songName, byte[] digits, byte step) {
         if (puzzlePhase == 0) {
-            itemOffset = nextRandom(labels2.length);
-            songName = labels2[itemOffset];
+            itemOffset = nextRandom(songNames.length);
+            songName = songNames[itemOffset];
             puzzleLength = Math.min(songName.length(), 9);
             puzzleInput = new char[puzzleLength];
             puzzleHistory = new byte[puzzleLength][2];
             puzzleValues = new int[9];
             digits = puzzleDigits = new byte[9];
             for (byte i = 0; i < 9; i++) {
-                String other = labels2[nextRandom(labels2.length)];
+                String other = songNames[nextRandom(songNames.length)];
                 puzzleValues[i] = i < puzzleLength ? songName.charAt(i) : other.charAt(nextRandom(other.length()));
                 puzzleDigits[i] = 1;
             }

@@ -5,13 +5,13 @@ public final class SpriteRenderer {
     /**
      * Always measures images[1], whatever set is, and returns -1 while that image is null.
      */
-    public static final int getWidth2(byte set) {
+    public static final int getImageWidth(byte set) {
         if (GameCanvas.images[1] != null)
             return GameCanvas.images[1].getWidth();
         return -1;
     }
 
-    public static final int getHeight2(byte set) {
+    public static final int getImageHeight(byte set) {
         if (GameCanvas.images[1] != null)
             return GameCanvas.images[1].getHeight();
         return -1;
@@ -19,8 +19,8 @@ public final class SpriteRenderer {
 
     /** Draws a region of the sprite image, clipped to the 176x204 screen. */
     public static final void drawClipped(Graphics g, int x, int y, int left, int top, int width, int height, int transform, byte set) {
-        int imageWidth = getWidth2(set);
-        int imageHeight = getHeight2(set);
+        int imageWidth = getImageWidth(set);
+        int imageHeight = getImageHeight(set);
         int clipWidth  = width;
         int clipHeight = height;
         int drawWidth, drawHeight;

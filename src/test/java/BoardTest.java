@@ -95,15 +95,15 @@ public class BoardTest extends GameTestBase {
         startOnBoard();
         fixRandom(0); // the die shows 1 and the rival's 30% chance comes up
         press(LEFT_SOFT);
-        set("itemCounts2", 0, 1);
-        set("gameTimes", 1, 50); // the heroine is 50 healthier than the rival
+        set("rivalItemCounts", 0, 1);
+        set("rivalStats", 1, 50); // the heroine is 50 healthier than the rival
         press(SELECT);
         int[] rivalFrom = rival();
         press(SELECT);
         waitForField("subState", 14, 5000);
         waitFor(() -> getInt("subState") == 0 && (Boolean) get("storyActive"), 10000);
         assertEquals(90, ((int[]) get("resources"))[2]);
-        assertEquals(0, ((short[]) get("itemCounts2"))[0]);
+        assertEquals(0, ((short[]) get("rivalItemCounts"))[0]);
         assertEquals("she used her turn on it", 0, cells(rivalFrom, rival()));
         assertEquals(9, getInt("hour"));
     }

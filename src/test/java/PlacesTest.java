@@ -136,7 +136,7 @@ public class PlacesTest extends GameTestBase {
         press(SELECT);
         waitForField("subState", 50, 5000);
         assertEquals(800, stat(MONEY));
-        assertEquals(1, ((int[]) get("counters2"))[1]);
+        assertEquals(1, ((int[]) get("songLevels"))[1]);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class PuzzleTest extends GameTestBase {
     }
 
     private String title() {
-        return ((String) get("labels2", getInt("itemOffset"))).substring(0, getInt("puzzleLength"));
+        return ((String) get("songNames", getInt("itemOffset"))).substring(0, getInt("puzzleLength"));
     }
 
     /** Picks a key not holding the title's first character, then any keys till the title is full. */
@@ -62,7 +62,7 @@ public class PuzzleTest extends GameTestBase {
     public void titleSpelledInOrderSucceeds() throws Exception {
         startPuzzle();
         int[] before = ((int[]) get("resources")).clone();
-        int score = getInt("bonusScore");
+        int score = getInt("smsVotes");
         spellTitle();
         assertEquals(title(), new String((char[]) get("puzzleInput")));
         waitForField("subState", 50, 5000);
@@ -71,7 +71,7 @@ public class PuzzleTest extends GameTestBase {
         assertEquals("popularity", before[0] + 5, after[0]);
         assertEquals("money", before[1] + 800, after[1]);
         assertEquals("charm", before[3] + 5, after[3]);
-        assertEquals(score + 1, getInt("bonusScore"));
+        assertEquals(score + 1, getInt("smsVotes"));
     }
 
     @Test

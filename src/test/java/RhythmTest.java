@@ -77,7 +77,7 @@ public class RhythmTest extends GameTestBase {
         waitForField("animTimer", 20, 5000); // her words, then the lanes
         waitFor(() -> get("player") != mapMusic, 3000); // the round's song is loaded
         int group = getInt("selectedGroup"), level = getInt("selectedLevel");
-        assertTrue("a learned song: " + group + "/" + level, ((int[]) get("counters2"))[group] >= level && level > 0);
+        assertTrue("a learned song: " + group + "/" + level, ((int[]) get("songLevels"))[group] >= level && level > 0);
         assertNotNull("/" + (group * 4 + 6 + level) + ".mid", getClass().getResource("/" + (group * 4 + 6 + level) + ".mid"));
         int[] lanes = screen();
         for (int x = 12; x <= 76; x += 32) assertEquals("lane at " + x, LANE_COLOURS[(x - 12) / 16], lanePixel(lanes, x));
@@ -102,7 +102,7 @@ public class RhythmTest extends GameTestBase {
         assertFalse("three lanes only: " + Arrays.toString(seen), seen[1] || seen[3]);
         assertTrue(getInt("lives") > 0);
         waitForField("subState", 50, 5000); // the success, then the rival's turn
-        assertEquals(1, getInt("bonusScore"));
+        assertEquals(1, getInt("smsVotes"));
         assertEquals(1800, ((Number) get("resources", 1)).intValue());
         assertEquals(55, ((Number) get("resources", 0)).intValue());
         assertEquals(55, ((Number) get("resources", 3)).intValue());
@@ -117,7 +117,7 @@ public class RhythmTest extends GameTestBase {
         assertEquals(0, getInt("lives"));
         assertTrue("ended before its 200 ticks", getInt("missCount") < 200);
         waitForField("subState", 50, 5000);
-        assertEquals(0, getInt("bonusScore"));
+        assertEquals(0, getInt("smsVotes"));
         assertEquals(1000, ((Number) get("resources", 1)).intValue());
         assertEquals(45, ((Number) get("resources", 0)).intValue());
     }
@@ -128,7 +128,7 @@ public class RhythmTest extends GameTestBase {
         press(RIGHT); // 否
         press(SELECT);
         waitForField("subState", 50, 3000);
-        assertEquals(0, getInt("bonusScore"));
+        assertEquals(0, getInt("smsVotes"));
         assertEquals(1000, ((Number) get("resources", 1)).intValue());
 
         // A star (popularity and charm over 300, money over 5000) is given the votes unasked.
@@ -145,7 +145,7 @@ public class RhythmTest extends GameTestBase {
         assertTrue((Boolean) get("active"));
         press(SELECT);
         assertEquals(50, getInt("subState"));
-        assertEquals(1, getInt("bonusScore"));
+        assertEquals(1, getInt("smsVotes"));
         assertEquals(5801, ((Number) get("resources", 1)).intValue());
     }
 
@@ -169,9 +169,9 @@ public class RhythmTest extends GameTestBase {
     @Test
     public void contestRoundReachesJudgesAndNextWeek() throws Exception {
         toMap();
-        set("bonusScore", 3); // week 1 asks for 3 (万) votes
+        set("smsVotes", 3); // week 1 asks for 3 (万) votes
         toContestDay();
-        assertTrue((Boolean) get("canStart"));
+        assertTrue((Boolean) get("canEnterContest"));
         assertEquals(2, getInt("day"));
         press(SELECT);
         waitForField("animTimer", 20, 5000); // her words, then the week's rules
@@ -197,14 +197,14 @@ public class RhythmTest extends GameTestBase {
         playWhile(() -> getInt("animTimer") == 50, seen);
         assertEquals(60, getInt("animTimer")); // the result: squares left, best streak
         assertTrue("notes of five lanes: " + Arrays.toString(seen), seen[1] || seen[3]);
-        assertTrue(getInt("elapsedFrames") >= 2);
+        assertTrue(getInt("bestCombo") >= 2);
         assertTrue(getInt("lives") >= 20);
         int[] result = screen();
         press(SELECT);
         waitFor(() -> getInt("animTimer") < 58, 3000); // the judges' comments
         assertNotEquals(Arrays.hashCode(result), Arrays.hashCode(screen()));
         waitForField("subState", 98, 10000); // her thanks, then next week's requirement
-        assertEquals(1, getInt("bonusTime"));
+        assertEquals(1, getInt("week"));
         assertEquals(2000, ((Number) get("resources", 1)).intValue());
         assertEquals(0, getInt("weekday"));
     }
@@ -212,7 +212,7 @@ public class RhythmTest extends GameTestBase {
     @Test
     public void contestRoundBelowTheWeeksBarEndsTheGame() throws Exception {
         toMap();
-        set("bonusScore", 3);
+        set("smsVotes", 3);
         toContestDay();
         press(SELECT);
         singFirstSong();
@@ -228,48 +228,48 @@ public class RhythmTest extends GameTestBase {
     @Test
     public void entryRequirementRefusesAContestantBelowIt() throws Exception {
         toMap();
-        set("bonusScore", 2); // week 1 asks for 3
+        set("smsVotes", 2); // week 1 asks for 3
         toContestDay();
-        assertFalse((Boolean) get("canStart"));
+        assertFalse((Boolean) get("canEnterContest"));
         press(SELECT);
         assertEquals("refused: the game is lost", 3, getInt("subState"));
 
         // Each week's kind of requirement, just below and at its bar.
         int[][] weeks = {{1, 0, 80}, {2, 3, 95}, {8, 3, 240}}; // week - 1, resource, bar
         for (int[] w : weeks) {
-            set("bonusTime", w[0]);
+            set("week", w[0]);
             for (int v = w[2] - 1; v <= w[2]; v++) {
                 set("resources", w[1], v);
                 toContestDay();
-                assertEquals("week " + (w[0] + 1) + " at " + v, v >= w[2], get("canStart"));
+                assertEquals("week " + (w[0] + 1) + " at " + v, v >= w[2], get("canEnterContest"));
             }
         }
-        set("bonusTime", 9); // the final: popularity + charm 550 and 55 (万) votes
+        set("week", 9); // the final: popularity + charm 550 and 55 (万) votes
         int[][] finals = {{100, 449, 55, 0}, {100, 450, 54, 0}, {100, 450, 55, 1}};
         for (int[] f : finals) {
             set("resources", 0, f[0]);
             set("resources", 3, f[1]);
-            set("bonusScore", f[2]);
+            set("smsVotes", f[2]);
             toContestDay();
-            assertEquals(Arrays.toString(f), f[3] == 1, get("canStart"));
+            assertEquals(Arrays.toString(f), f[3] == 1, get("canEnterContest"));
         }
     }
 
     @Test
     public void finalContestWonEndsWithTheCelebration() throws Exception {
         toMap();
-        set("bonusTime", 9);
-        set("bonusScore", 55);
+        set("week", 9);
+        set("smsVotes", 55);
         set("resources", 0, 100);
         set("resources", 3, 450);
-        set("gameTimes", 0, 100); // rested: she starts with the 40 squares the final asks
+        set("rivalStats", 0, 100); // rested: she starts with the 40 squares the final asks
         toContestDay();
         int[] confetti = ((int[][]) get("markerPositions"))[1].clone();
         press(SELECT);
         assertEquals(40, getInt("lives"));
         assertFalse("setupFinalStage scatters the confetti", Arrays.equals(confetti, ((int[][]) get("markerPositions"))[1]));
         singFirstSong();
-        set("elapsedFrames", 50); // a flawless final: the streak of 50 it asks
+        set("bestCombo", 50); // a flawless final: the streak of 50 it asks
         set("missCount", 739);
         waitForField("animTimer", 60, 3000);
         press(SELECT);
@@ -282,6 +282,6 @@ public class RhythmTest extends GameTestBase {
         assertEquals(7, getInt("subState"));
         press(SELECT);
         assertEquals(15, getInt("gameState")); // the main menu
-        assertEquals(0, getInt("bonusTime"));
+        assertEquals(0, getInt("week"));
     }
 }

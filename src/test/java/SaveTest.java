@@ -51,7 +51,7 @@ public class SaveTest extends GameTestBase {
         set("images", 6, digits);
         int[] resources = (int[]) get("resources");
         resources[0] = 123; resources[1] = 45678; resources[2] = 90; resources[3] = 305;
-        int[] rival = (int[]) get("gameTimes");
+        int[] rival = (int[]) get("rivalStats");
         rival[0] = 187; rival[1] = 64;
         tap(35);
         assertEquals(5, getInt("subState"));
@@ -84,7 +84,7 @@ public class SaveTest extends GameTestBase {
         tap(LEFT); // yes
         tap(SELECT);
         assertEquals(1, ((short[]) get("itemCounts"))[2]);
-        assertEquals("the rival's popularity falls by 10", 190, ((int[]) get("gameTimes"))[0]);
+        assertEquals("the rival's popularity falls by 10", 190, ((int[]) get("rivalStats"))[0]);
         assertEquals(14, getInt("subState"));
         waitForField("subState", 50, 15000); // the effect is shown, then the turn goes on
     }

@@ -66,7 +66,7 @@ public class StartTest extends GameTestBase {
         assertEquals(58, getInt("mapHeight"));
         int start = ((byte[]) get("map"))[26 * 58 + 26];
         assertTrue("road at (26,26): " + start, start > 6 && start < 16 || start == 33);
-        assertNotNull("the 78th song name", get("labels2", 77));
+        assertNotNull("the 78th song name", get("songNames", 77));
     }
 
     @Test
