@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends Canvas implements Runnable
 {
 
-    public byte mode;
+    public byte judgeComment;
     private boolean returningToMap = false;
     private int eventRoll;
     private boolean canEnterContest = false;
@@ -32,8 +32,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final short entryRequirements[][] = {{0, 3}, {1, 80}, {2, 95}, {1, 110}, {2, 125}, {1, 150}, {2, 175}, {1, 200},
             {2, 240}, {0, 0}};
     private static final String requirementNames[] = {"\u77ed\u4fe1\u652f\u6301", "\u4eba\u6c14", "\u9b45\u529b"};
-    private boolean cooldown = false;
-    private boolean feverMode = false;
+    private boolean fanSurgeShown = false;
+    private boolean fanFrenzyShown = false;
     private byte savedSceneState;
     private int smsVotes;
     private boolean tutorialMode = false;
@@ -46,14 +46,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private int puzzlePhase;
     private int puzzleTimer;
     private int puzzleLength;
-    private byte dialogueIndex;
+    private byte lastPuzzleKey;
     private char puzzleInput[];
     private int puzzleValues[];
     private byte puzzleDigits[];
     private byte puzzleHistory[][];
-    private int gameLevel;
+    private int puzzleResult;
     private int puzzleTicks;
-    private int itemOffset;
+    private int puzzleSongIndex;
     private int puzzleCursor;
     private short noteTimes[][];
     private short itemCounts[] = new short[4];
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int missCount;
     private int lives = 20;
     private boolean noteHit = false;
-    private boolean active = false;
+    private boolean isStar = false;
     private boolean hitEffect = false;
     private int pendingSelection = -1;
     private int boostTurns = -1;
@@ -600,8 +600,8 @@ public final class GameCanvas extends Canvas implements Runnable
    	 	// Matches the field's initial value, where only the first counter starts at 4.
    	 	songLevels = new int[5];
    	 	songLevels[0] = 4;
-        cooldown = false;
-        feverMode = false;
+        fanSurgeShown = false;
+        fanFrenzyShown = false;
         smsVotes = 0;
         tutorialMode = false;
         
@@ -726,20 +726,20 @@ public final class GameCanvas extends Canvas implements Runnable
                         loadingFrames[0] = null;
                     } else if (splashTicks == 20) {
                         loadingFrames[1] = null;
-                        for (int j2 = 0; j2 < 12; ++j2) {
-                            markerPositions[0][j2] = nextRandom(176);
-                            markerPositions[1][j2] = nextRandom(68);
+                        for (int j = 0; j < 12; ++j) {
+                            markerPositions[0][j] = nextRandom(176);
+                            markerPositions[1][j] = nextRandom(68);
                         }
                         // the last four markers must land below y = 102
-                        for (int j2 = 12; j2 < 16; ++j2) {
-                            markerPositions[0][j2] = nextRandom(176);
-                            markerPositions[1][j2] = nextRandom(136);
-                            if (markerPositions[1][j2] < 102) {
-                                j2--;
+                        for (int j = 12; j < 16; ++j) {
+                            markerPositions[0][j] = nextRandom(176);
+                            markerPositions[1][j] = nextRandom(136);
+                            if (markerPositions[1][j] < 102) {
+                                j--;
                             }
                         }
-                        for (int j2 = 0; j2 < lastFrame; ++j2) {
-                            loadingFrames[j2] = null;
+                        for (int j = 0; j < lastFrame; ++j) {
+                            loadingFrames[j] = null;
                         }
                         gameState = 5;
                     }
@@ -932,18 +932,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         updateTileAt(false, cameraMinY, cameraMaxY);
                         paintViewAt(g, cameraMinY, cameraMaxY);
-                        final boolean draw = false;
-                        drawObjects(g, cameraMinY, cameraMaxY, draw);
-                        drawDate(g, draw);
+                        drawObjects(g, cameraMinY, cameraMaxY, false);
+                        drawDate(g, false);
                         g.setClip(0, 0, 176, 204);
                         if (boostTurns > 0) {
                             if (frame % 2 == 0) {
                                 g.setColor(255, 0, 0);
                             } else {
-                                g.setColor('\u00f6', '\u00db','\u000e');
+                                g.setColor(246, 219, 14);
                             }
                         } else {
-                            g.setColor('\u00f6', '\u00db','\u000e');
+                            g.setColor(246, 219, 14);
                         }
                         g.fillRect(136, 182, 39, 21);
                         g.fillRect(0, 182, 39, 21);
@@ -1043,7 +1042,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     updateScene();
                                 }
                             }
-                        } else if (this.active) {
+                        } else if (this.isStar) {
                             paintViewAt(g, cameraMinY, cameraMaxY);
                             drawObjects(g, cameraMinY, cameraMaxY, false);
                             drawDialog(g, false, false, false, inputText + "\uff01\u6211\u4eec\u6c38\u8fdc\u652f\u6301\u4f60\uff01" + " \u91d1\u94b1+800", false);
@@ -1133,7 +1132,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 tutorialMode = true;
                                 lives = 20;
                                 puzzleCursor = 0;
-                                gameLevel = 0;
+                                puzzleResult = 0;
                                 puzzlePhase = 0;
                                 subState = 52;
                                 break;
@@ -1145,10 +1144,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
                             } else if (animTimer == 80) {
                                 hitCount = 0;
-                                for (int j2 = 0; j2 < 8; j2++) {
-                                    cardPositions[j2][0] = 0;
-                                    cardPositions[j2][1] = 0;
-                                    noteLanes[j2] = (byte) nextRandom(4);
+                                for (int j = 0; j < 8; j++) {
+                                    cardPositions[j][0] = 0;
+                                    cardPositions[j][1] = 0;
+                                    noteLanes[j] = (byte) nextRandom(4);
                                 }
                                 subState = 2;
                                 break;
@@ -1602,17 +1601,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                             playSound(0, -1, true);
                                         }
                                     } else if (lives >= passMarks[week] * 7 / 5 && bestCombo >= comboMarks[week]) {
-                                        drawWrappedText(g, judgeComments[1][mode], 4, 145, 168, 57, 0);
+                                        drawWrappedText(g, judgeComments[1][judgeComment], 4, 145, 168, 57, 0);
                                         if (animTimer == 30) {
                                             figure.setSequence(judgeFaces[1], true);
                                         }
                                     } else if (lives >= passMarks[week] && bestCombo >= comboMarks[week]) {
-                                        drawWrappedText(g, judgeComments[0][mode], 4, 145, 168, 57, 0);
+                                        drawWrappedText(g, judgeComments[0][judgeComment], 4, 145, 168, 57, 0);
                                         if (animTimer == 30) {
                                             figure.setSequence(judgeFaces[0], true);
                                         }
                                     } else {
-                                        drawWrappedText(g, judgeComments[2][mode], 4, 145, 168, 57, 0);
+                                        drawWrappedText(g, judgeComments[2][judgeComment], 4, 145, 168, 57, 0);
                                         if (animTimer == 30) {
                                             figure.setSequence(judgeFaces[2], true);
                                         }
@@ -1742,7 +1741,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     g.drawImage(images[7], 24, 64, 0);
                                 }
                                 g.setClip(0, 0, 176, 204);
-                                g.setColor('\u00f6', '\u00db','\u000e');
+                                g.setColor(246, 219, 14);
                                 g.fillRect(0, 182, 60, 21);
                                 g.fillRect(136, 182, 39, 21);
                                 g.setColor(0);
@@ -2080,10 +2079,10 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (frame % 2 == 0) {
                                 g.setColor(255, 0, 0);
                             } else {
-                                g.setColor('\u00f6', '\u00db','\u000e');
+                                g.setColor(246, 219, 14);
                             }
                         } else {
-                            g.setColor('\u00f6', '\u00db','\u000e');
+                            g.setColor(246, 219, 14);
                         }
                         g.fillRect(136, 182, 39, 21);
                         g.setColor(0);
@@ -2132,26 +2131,26 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (inDialog) {
                             if (!confirmNo) {
                                 if (tutorialMode) {
-                                    drawPuzzle(g, songNames[itemOffset], puzzleDigits, dialogueIndex);
+                                    drawPuzzle(g, songNames[puzzleSongIndex], puzzleDigits, lastPuzzleKey);
                                 } else if (animTimer < 20) {
                                     animTimer++;
                                     drawFrame(g, true);
                                     drawWrappedText(g, "\u62fc\u6b4c\u540d\u53ef\u662f\u6211\u7684\u5f3a\u9879\u54e6\uff01", 4, 145, 168, 38, 0);
                                 } else if (animTimer == 20) {
-                                    drawPuzzle(g, songNames[itemOffset], puzzleDigits, dialogueIndex);
+                                    drawPuzzle(g, songNames[puzzleSongIndex], puzzleDigits, lastPuzzleKey);
                                 }
                             }
                             if (confirmNo) {
                                 animTimer--;
                                 drawFrame(g, true);
-                                if (gameLevel > 1) {
+                                if (puzzleResult > 1) {
                                     drawWrappedText(g, "\u6210\u529f\uff01\u91d1\u94b1+800\u4eba\u6c14\u00b7\u9b45\u529b+5 ", 4, 145, 168, 38, 0);
                                 } else {
                                     drawWrappedText(g, "\u5931\u8d25\uff01\u4eba\u6c14-5", 4, 145, 168, 38, 0);
                                 }
                                 if (animTimer <= 0) {
                                     inDialog = false;
-                                    if (gameLevel > 1) {
+                                    if (puzzleResult > 1) {
                                         resources[0] = Math.min(resources[0] + 5, 999);
                                         resources[3] = Math.min(resources[3] + 5, 999);
                                         resources[1] = Math.min(resources[1] + 800, 99999);
@@ -2165,7 +2164,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     subState = 50;
                                 }
                             }
-                        } else if (this.active) {
+                        } else if (this.isStar) {
                             paintViewAt(g, cameraMinY, cameraMaxY);
                             drawObjects(g, cameraMinY, cameraMaxY, false);
                             drawDialog(g, false, false, false, inputText + "\uff01\u6211\u4eec\u6c38\u8fdc\u652f\u6301\u4f60" + " \u91d1\u94b1+800", false);
@@ -2179,7 +2178,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 53:
                         paintViewAt(g, cameraMinY, cameraMaxY);
                         drawObjects(g, cameraMinY, cameraMaxY, false);
-                        if (feverMode) {
+                        if (fanFrenzyShown) {
                             if (animTimer == 0) {
                                 drawDialog(g, false, false, false, inputText + "\u8d85\u9ad8\u4eba\u6c14\uff0c\u6b4c\u8ff7\u5df2\u7ecf\u75af\u72c2\u4e86\u3002", false);
                                 break;
@@ -2243,7 +2242,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             subState = 0;
                             break;
                         }
-                        if (cooldown) {
+                        if (fanSurgeShown) {
                             if (animTimer == 0) {
                                 drawDialog(g, false, false, false, inputText + "\u7684\u4eba\u6c14\u6301\u7eed\u4e0a\u5347\uff0c\u6b4c\u8ff7\u4eba\u6570\u66b4\u589e\u3002", false);
                             } else if (animTimer == 20) {
@@ -2444,13 +2443,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.setEffect(this.map[this.animHeight * this.mapWidth + this.animWidth],
                                                     6);
                                             if (this.pendingSelection < 0) {
-                                                // active is set only when all three resources pass
+                                                // isStar is set only when all three resources pass
                                                 // their thresholds (300, 5000, 300). Otherwise it is
                                                 // cleared again on each visit.
                                                 if (this.resources[0] > 300 && this.resources[1] > 5000 && this.resources[3] > 300) {
-                                                    this.active = true;
+                                                    this.isStar = true;
                                                 } else {
-                                                    this.active = false;
+                                                    this.isStar = false;
                                                 }
                                                 this.animTimer = 0;
                                                 if (this.nextRandom(100) < 60) {
@@ -2484,18 +2483,18 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.currentChoice = -1;
                                     }
                                 } else if (this.currentChoice == -1 && !this.storyActive && !this.inputLocked && this.attackType == 0 && this.bonusTimer == 0 && this.boostTurns < 0) {
-                                    // feverMode fires once above 200 and also sets cooldown, so
+                                    // fanFrenzyShown fires once above 200 and also sets fanSurgeShown, so
                                     // the 101..200 branch cannot fire afterwards. At 101..200
-                                    // cooldown fires once on its own. Every other case reveals the
+                                    // fanSurgeShown fires once on its own. Every other case reveals the
                                     // date.
-                                    if (this.resources[0] > 200 && !this.feverMode) {
-                                        this.feverMode = true;
-                                        this.cooldown = true;
+                                    if (this.resources[0] > 200 && !this.fanFrenzyShown) {
+                                        this.fanFrenzyShown = true;
+                                        this.fanSurgeShown = true;
                                         this.animTimer = 0;
                                         this.subState = 53;
-                                    } else if (this.resources[0] > 100 && this.resources[0] <= 200 && !this.cooldown) {
-                                        this.cooldown = true;
-                                        this.feverMode = false;
+                                    } else if (this.resources[0] > 100 && this.resources[0] <= 200 && !this.fanSurgeShown) {
+                                        this.fanSurgeShown = true;
+                                        this.fanFrenzyShown = false;
                                         this.animTimer = 0;
                                         this.subState = 53;
                                     } else {
@@ -3128,13 +3127,13 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             break;
                         case 2:
-                            if (this.active) {
+                            if (this.isStar) {
                                 if (key != 20 && key != 53) {
                                     break;
                                 }
                                 // The reward is capped so the balance never goes past 99999.
                                 resources[1] = Math.min(resources[1] + 800, 99999);
-                                this.active = false;
+                                this.isStar = false;
                                 smsVotes++;
                                 firstFrame = true;
                                 subState = 50;
@@ -3553,10 +3552,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                         }
                                     }
                                 } else if (animTimer == 60 && (key == 20 || key == 53)) {
-                                    // Selecting in phase 60 closes the performance. mode is
+                                    // Selecting in phase 60 closes the performance. judgeComment is
                                     // drawn here, after setImageSet(6).
                                     setImageSet(6);
-                                    mode = (byte) nextRandom(3);
+                                    judgeComment = (byte) nextRandom(3);
                                     confirmNo = true;
                                 }
                             }
@@ -4178,12 +4177,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         case 52:
                             // Scene 52 pays the same one-time reward as scene 2, then ends the
                             // event into scene 50.
-                            if (this.active) {
+                            if (this.isStar) {
                                 if (key != 20 && key != 53) {
                                     break;
                                 }
                                 resources[1] = Math.min(resources[1] + 800, 99999);
-                                this.active = false;
+                                this.isStar = false;
                                 smsVotes++;
                                 firstFrame = true;
                                 subState = 50;
@@ -4220,13 +4219,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                     puzzlePhase = 0;
                                     puzzleTimer = 0;
                                     puzzleLength = 0;
-                                    dialogueIndex = 0;
+                                    lastPuzzleKey = 0;
                                     puzzleInput = null;
                                     puzzleValues = null;
                                     puzzleDigits = null;
-                                    gameLevel = 0;
+                                    puzzleResult = 0;
                                     puzzleTicks = 0;
-                                    itemOffset = 0;
+                                    puzzleSongIndex = 0;
                                     puzzleCursor = 0;
                                     break;
                                 }
@@ -4619,8 +4618,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				rivalItemCounts[i] = dataInput.readShort();
 			}
 			smsVotes = dataInput.readShort();
-			cooldown = dataInput.readBoolean();
-			feverMode = dataInput.readBoolean();
+			fanSurgeShown = dataInput.readBoolean();
+			fanFrenzyShown = dataInput.readBoolean();
 			
 			// 关闭资源流
 			inStream.close();
@@ -4692,8 +4691,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				dos.writeShort(rivalItemCounts[i]);
 			}
 			dos.writeShort(smsVotes);
-			dos.writeBoolean(cooldown);
-			dos.writeBoolean(feverMode);
+			dos.writeBoolean(fanSurgeShown);
+			dos.writeBoolean(fanFrenzyShown);
 			
 			// 将字节输出流转换为字节数组
 			byte[] data = outStream.toByteArray();
@@ -5733,13 +5732,13 @@ public final class GameCanvas extends Canvas implements Runnable
      * and others from random titles shuffled onto the keys 1 to 9 (puzzleValues, with
      * puzzleDigits 1 while a key is unpicked). In phase 6 keyPressed takes the picks, and lives
      * runs down as the clock outside the tutorial. When the title is spelled out or the time is
-     * up, gameLevel holds the result (2 spelled right, 1 wrong), and the result is shown for 20
+     * up, puzzleResult holds the result (2 spelled right, 1 wrong), and the result is shown for 20
      * ticks; the tutorial goes back to scene 4 once spelled right and starts again otherwise.
      */
     private void drawPuzzle(Graphics g, String songName, byte[] digits, byte step) {
         if (puzzlePhase == 0) {
-            itemOffset = nextRandom(songNames.length);
-            songName = songNames[itemOffset];
+            puzzleSongIndex = nextRandom(songNames.length);
+            songName = songNames[puzzleSongIndex];
             puzzleLength = Math.min(songName.length(), 9);
             puzzleInput = new char[puzzleLength];
             puzzleHistory = new byte[puzzleLength][2];
@@ -5758,7 +5757,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             puzzleCursor = 0;
             puzzleTicks = 0;
-            dialogueIndex = 0;
+            lastPuzzleKey = 0;
             puzzlePhase = 6;
         }
         g.setClip(0, 0, 176, 204);
@@ -5796,11 +5795,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 lives--;
             }
             if (puzzleCursor == puzzleLength || lives == 0) {
-                gameLevel = new String(puzzleInput).equals(songName.substring(0, puzzleLength)) ? 2 : 1;
+                puzzleResult = new String(puzzleInput).equals(songName.substring(0, puzzleLength)) ? 2 : 1;
                 if (!tutorialMode) {
                     confirmNo = true;
                     animTimer = 20;
-                } else if (gameLevel > 1) {
+                } else if (puzzleResult > 1) {
                     animTimer++;
                     subState = 4;
                 } else {
@@ -5819,7 +5818,7 @@ public final class GameCanvas extends Canvas implements Runnable
         puzzleHistory[puzzleCursor][1] = puzzleDigits[d - 1];
         puzzleDigits[d - 1] = 0;
         puzzleInput[puzzleCursor++] = (char) puzzleValues[d - 1];
-        dialogueIndex = (byte) d;
+        lastPuzzleKey = (byte) d;
     }
 
     /** May the station's destination cursor, in view coordinates, go there: a road cell. */

@@ -169,7 +169,7 @@ public abstract class GameTestBase {
 
     /** Spells the title shown over the puzzle: for each character, the first unpicked key that holds it. */
     protected void spellTitle() throws InterruptedException {
-        String title = (String) get("songNames", getInt("itemOffset"));
+        String title = (String) get("songNames", getInt("puzzleSongIndex"));
         int length = getInt("puzzleLength");
         for (int i = 0; i < length; i++) press(49 + keyOf(title.charAt(i)));
     }

@@ -41,7 +41,7 @@ public class PuzzleTest extends GameTestBase {
     }
 
     private String title() {
-        return ((String) get("songNames", getInt("itemOffset"))).substring(0, getInt("puzzleLength"));
+        return ((String) get("songNames", getInt("puzzleSongIndex"))).substring(0, getInt("puzzleLength"));
     }
 
     /** Picks a key not holding the title's first character, then any keys till the title is full. */
@@ -66,7 +66,7 @@ public class PuzzleTest extends GameTestBase {
         spellTitle();
         assertEquals(title(), new String((char[]) get("puzzleInput")));
         waitForField("subState", 50, 5000);
-        assertEquals(2, getInt("gameLevel"));
+        assertEquals(2, getInt("puzzleResult"));
         int[] after = (int[]) get("resources");
         assertEquals("popularity", before[0] + 5, after[0]);
         assertEquals("money", before[1] + 800, after[1]);
@@ -80,7 +80,7 @@ public class PuzzleTest extends GameTestBase {
         int[] before = ((int[]) get("resources")).clone();
         spellWrong();
         waitForField("subState", 50, 5000);
-        assertEquals(1, getInt("gameLevel"));
+        assertEquals(1, getInt("puzzleResult"));
         int[] after = (int[]) get("resources");
         assertEquals("popularity", before[0] - 5, after[0]);
         assertEquals("money", before[1], after[1]);
@@ -93,7 +93,7 @@ public class PuzzleTest extends GameTestBase {
         int popularity = ((int[]) get("resources"))[0];
         set("lives", 1); // the clock's last mark: it loses one each ten frames
         waitForField("subState", 50, 5000);
-        assertEquals(1, getInt("gameLevel"));
+        assertEquals(1, getInt("puzzleResult"));
         assertEquals(popularity - 5, ((int[]) get("resources"))[0]);
     }
 

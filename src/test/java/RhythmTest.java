@@ -142,7 +142,7 @@ public class RhythmTest extends GameTestBase {
             set("currentChoice", 0);
             waitFor(() -> getInt("subState") != 0, 2000);
         }
-        assertTrue((Boolean) get("active"));
+        assertTrue((Boolean) get("isStar"));
         press(SELECT);
         assertEquals(50, getInt("subState"));
         assertEquals(1, getInt("smsVotes"));
