@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -286,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public int mapWidth = 58;
     public int mapHeight = 58;
-    public int buttonWidth = 32;
+    public int cellWidth = 32;
     public int tileWidth = 16;
     public int tileHeight = 8;
     public byte defaultIndex = -1;
@@ -303,8 +302,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public int animHeight;
     public int animSpeed;
     public int animFrame2;
-    private Image backgroundImage;
-    private Image selectedImage;
+    private Image titleImage;
+    private Image backdropImage;
     private int resources[] = {50, 1000, 100, 50};
     public Game game;
     private Thread gameThread;
@@ -337,7 +336,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Arguments 0, 0, 8 are Font.FACE_SYSTEM, Font.STYLE_PLAIN and Font.SIZE_SMALL.
      */
     private static Font smallFont = Font.getFont(0, 0, 8);
-    private short lastKeyCode;
+    private short helpScroll;
     private byte pausedScreen;
     private byte helpOrigin;
     private byte menuReturnPage;
@@ -517,8 +516,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						}
 					}
 					dataInput.close();
-					backgroundImage = Image.createImage("/t0.png");
-					selectedImage = Image.createImage("/t1.png");
+					titleImage = Image.createImage("/t0.png");
+					backdropImage = Image.createImage("/t1.png");
 					
 					dataInput = new DataInputStream(getClass().getResourceAsStream("/face.bin"));
 					loadSprites(dataInput);
@@ -755,9 +754,9 @@ public final class GameCanvas extends Canvas implements Runnable
             case 10: {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 204);
-                drawTilesAndSprites(g);
+                drawBackdrop(g);
                 g.setClip(0, 0, 176, 204);
-                g.drawImage(backgroundImage, 5, 10, 0);
+                g.drawImage(titleImage, 5, 10, 0);
                 figure.draw(g, 88, 110 + figureOffset, 0);
                 g.setClip(0, 0, 176, 204);
                 if (frame % 4 > 1) {
@@ -2879,7 +2878,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Key releases are ignored.
      */
-    public final void keyReleased(int n) {
+    public final void keyReleased(int keyCode) {
     }
 
     /**
@@ -2902,7 +2901,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     gotoMenu((byte) 0);
-                    backgroundImage = null;
+                    titleImage = null;
                     break;
                 case GAME_STATE_SOUND_PROMPT:
                     // sound on / off prompt
@@ -2936,13 +2935,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     switch (menuIndex) {
                                         case 0:
-                                            startGame2();
+                                            newGame();
                                             break;
                                         case 1:
                                             // The game is reset before the new one is set up, so
-                                            // loadGame2() begins from cleared state.
+                                            // loadGame() begins from cleared state.
                                             resetGame();
-                                            loadGame2();
+                                            loadGame();
                                             updateScene();
                                             break;
                                         case 2:
@@ -2954,7 +2953,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             stopSound();
                                             break;
                                         case 3:
-                                            lastKeyCode = 0;
+                                            helpScroll = 0;
                                             helpOrigin = 0;
                                             gameState = 35;
                                             stopSound();
@@ -3002,7 +3001,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             menuPage = 2;
                                             break;
                                         case 2:
-                                            lastKeyCode = 0;
+                                            helpScroll = 0;
                                             helpOrigin = 1;
                                             gameState = 35;
                                             break;
@@ -3017,7 +3016,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             updateScene();
                                             break;
                                         case 5:
-                                            saveGame2();
+                                            saveGame();
                                             break;
                                         default:
                                             break;
@@ -3061,7 +3060,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         // Down on page 1 normally wraps over one fewer entry, so the last entry
-                        // (saveGame2) is reachable only while a story is waiting in scene 0. With 6
+                        // (saveGame) is reachable only while a story is waiting in scene 0. With 6
                         // labels, index 5 wraps to 0 here, but in the branch below index 4 wraps
                         // to 0.
                         if (subState == 0 && storyActive && canAct && menuPage == 1) {
@@ -4448,7 +4447,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 204);
-		drawTilesAndSprites(graphics);
+		drawBackdrop(graphics);
 		graphics.setClip(0, 0, 176, 204);
 	}
 	private void drawSelectionMenu(Graphics graphics)
@@ -4554,7 +4553,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			j++;
 		}
 	}
-	private void startGame2() 
+	private void newGame() 
 	{
         resetGame();
 		subState = 4;
@@ -4562,11 +4561,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		gameState = 20;
 		updateScene();
     }
-	private void loadGame2() 
+	private void loadGame() 
 	{
 		try 
 		{
-			Object stream = null;
 			
 			// 打开记录存储系统以读取保存的数据
 			byte[] data;
@@ -4576,7 +4574,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			ByteArrayInputStream inStream = new ByteArrayInputStream(data);					
 			dataInput = new DataInputStream(inStream);
 			
-			// Reads fields in the same order saveGame2 writes them. Any read failure, including a
+			// Reads fields in the same order saveGame writes them. Any read failure, including a
 			// missing store, falls back to a fresh game.
 			week = dataInput.readShort();
 			month = dataInput.readShort();
@@ -4636,22 +4634,21 @@ public final class GameCanvas extends Canvas implements Runnable
 		}		
 		catch (Exception e) 
 		{
-            startGame2();
+            newGame();
 			System.out.println("loadGame() error: " + e);
 		}
 	}
-	private void saveGame2() 
+	private void saveGame() 
 	{
 		try 
 		{
 			ensureRecordStore();
-			Object stream = null;
 			
 			// 创建字节输出流和数据流，用于序列化游戏状态
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(outStream);
 			
-			// The field order and widths here must match loadGame2 exactly. Ints are written as
+			// The field order and widths here must match loadGame exactly. Ints are written as
 			// 16-bit shorts, but resources as ints: money goes up to 99999.
 			dos.writeShort(week);
 			dos.writeShort(month);
@@ -4790,7 +4787,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			try 
 			{
-				volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				volumeControl.setLevel(vol);
 			} 
 			catch (Exception e) 
@@ -4803,8 +4800,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			try 
 			{
-				// 400 is Player.STARTED, so stop is only called on a running player.
-				if (player.getState() == 400)
+				if (player.getState() == Player.STARTED)
 					player.stop();
 			} 
 			catch (Exception e) 
@@ -4905,26 +4901,26 @@ public final class GameCanvas extends Canvas implements Runnable
 		graphics.drawString("游戏帮助", 88, 3, 17); // 白色标题字
 		graphics.drawString("游戏帮助", 88, 4, 17); // 下移一像素重绘，加粗
         // 滚动条滑块
-		graphics.fillRect(176 - 8, 30 + lastKeyCode / 9, 3, 40);
+		graphics.fillRect(176 - 8, 30 + helpScroll / 9, 3, 40);
 		// === 滚动内容区域 ===
 		graphics.setClip(5, 25, 176 - 17, 220 - 47);
 		for (byte line = 0; line < helpText.length; line++) 
 		{
-			graphics.drawString(helpText[line], 6, 25 + 1 + line * 19 - lastKeyCode, 20);
+			graphics.drawString(helpText[line], 6, 25 + 1 + line * 19 - helpScroll, 20);
 		}
 	}
 	private void scrollHelp(int dir) 
 	{
-        // lastKeyCode is the scroll offset in pixels, moved one 19-pixel line per key. The lower
+        // helpScroll is the scroll offset in pixels, moved one 19-pixel line per key. The lower
         // bound allows scrolling until helpText.length-8 lines are hidden; with 20 lines that is
         // 228.
-        if (((dir == Canvas.DOWN || dir == Canvas.KEY_NUM8) && lastKeyCode < 19 * (helpText.length + 1 - 9))) 
+        if (((dir == Canvas.DOWN || dir == Canvas.KEY_NUM8) && helpScroll < 19 * (helpText.length + 1 - 9))) 
         {
-			lastKeyCode += 19;
+			helpScroll += 19;
 		} 
-        else if (((dir == Canvas.UP || dir == Canvas.KEY_NUM2) && lastKeyCode > 10)) 
+        else if (((dir == Canvas.UP || dir == Canvas.KEY_NUM2) && helpScroll > 10)) 
 		{
-			lastKeyCode -= 19;
+			helpScroll -= 19;
 		}
 		
 		// Key code 21 leaves help and returns to the menu kept in helpOrigin.
@@ -4944,7 +4940,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		byte[] rawFrameData = new byte[12000];
 		byte[] frameHeaderInfo = new byte[18];
 		byte[] frameFooterInfo = new byte[12];
-		Image img = null;
 		int offset = 0;
 		
 		try 
@@ -4999,8 +4994,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				
 				// 创建图像
-				img = Image.createImage(completeFrameData, 0, completeFrameData.length);
-				frames[i] = img;
+				frames[i] = Image.createImage(completeFrameData, 0, completeFrameData.length);
 			}
 		} 
 		catch (IOException e) 
@@ -5062,18 +5056,14 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (cameraY != row) {
             int startY;
-            int startY2;
             // Likewise only one row is refreshed, so vertical moves must stay within one tile row
             // per call.
             if (cameraY < row) {
                 startY = rowEnd;
-                startY2 = rowEnd;
             } else {
                 startY = row;
-                startY2 = row;
             }
-            // startY and startY2 are equal, so exactly one row is redrawn.
-            drawTiles(col, startY2, colEnd + 1, startY);
+            drawTiles(col, startY, colEnd + 1, startY);
             cameraY = row;
         }
         // The back buffer wraps around, so the view may be copied in up to four pieces
@@ -5344,7 +5334,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (isLast) {
             graphics.setClip(x - tileWidth, y, tileWidth, tileHeight);
         } else {
-            graphics.setClip(x - tileWidth, y, buttonWidth, tileHeight);
+            graphics.setClip(x - tileWidth, y, cellWidth, tileHeight);
         }
         // Grid points show the top half of the diamond. Other cells lift the image by tileHeight
         // to show its bottom half.
@@ -5352,7 +5342,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (tile != 0 && tile < 33) {
                 // Tile n sits at column (n - 1) % 6 and row (n - 1) / 6 of 32 by 16 sheet cells,
                 // so tile 7 is column 0, row 1.
-                graphics.drawImage(images[7], x - tileWidth - ((tile % 6 != 0 ? tile % 6 : 6) - 1) * buttonWidth, y - ((tile % 6 != 0 ? tile / 6 : tile / 6 - 1) << 4), 20);
+                graphics.drawImage(images[7], x - tileWidth - ((tile % 6 != 0 ? tile % 6 : 6) - 1) * cellWidth, y - ((tile % 6 != 0 ? tile / 6 : tile / 6 - 1) << 4), 20);
             }
             if (shade == 0) {
                 return;
@@ -5361,10 +5351,10 @@ public final class GameCanvas extends Canvas implements Runnable
             if (shade >= 16 || shade == 7) {
                 return;
             }
-            graphics.drawImage(images[7], x - tileWidth - ((shade % 6 != 0 ? shade % 6 : 6) - 1) * buttonWidth, y - ((shade % 6 != 0 ? shade / 6 : shade / 6 - 1) << 4), 20);
+            graphics.drawImage(images[7], x - tileWidth - ((shade % 6 != 0 ? shade % 6 : 6) - 1) * cellWidth, y - ((shade % 6 != 0 ? shade / 6 : shade / 6 - 1) << 4), 20);
         } else {
             if (tile != 0 && tile < 33) {
-                graphics.drawImage(images[7], x - tileWidth - ((tile % 6 != 0 ? tile % 6 : 6) - 1) * buttonWidth, y - tileHeight - ((tile % 6 != 0 ? tile / 6 : tile / 6 - 1) << 4), 20);
+                graphics.drawImage(images[7], x - tileWidth - ((tile % 6 != 0 ? tile % 6 : 6) - 1) * cellWidth, y - tileHeight - ((tile % 6 != 0 ? tile / 6 : tile / 6 - 1) << 4), 20);
             }
             if (shade == 0) {
                 return;
@@ -5372,7 +5362,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (shade >= 16 || shade == 7) {
                 return;
             }
-            graphics.drawImage(images[7], x - tileWidth - ((shade % 6 != 0 ? shade % 6 : 6) - 1) * buttonWidth, y - tileHeight - ((shade % 6 != 0 ? shade / 6 : shade / 6 - 1) << 4), 20);
+            graphics.drawImage(images[7], x - tileWidth - ((shade % 6 != 0 ? shade % 6 : 6) - 1) * cellWidth, y - tileHeight - ((shade % 6 != 0 ? shade / 6 : shade / 6 - 1) << 4), 20);
         }
     }
 
@@ -5485,8 +5475,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /** Backdrop of the title, the menus and the credits. */
-    private void drawTilesAndSprites(Graphics g) {
-        g.drawImage(selectedImage, 0, 0, 0);
+    private void drawBackdrop(Graphics g) {
+        g.drawImage(backdropImage, 0, 0, 0);
     }
 
     /**

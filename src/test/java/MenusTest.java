@@ -113,15 +113,15 @@ public class MenusTest extends GameTestBase {
         int[] top = screen();
         tap(DOWN);
         tap(56);
-        assertEquals("one line of 19 pixels per key", 38, getInt("lastKeyCode"));
+        assertEquals("one line of 19 pixels per key", 38, getInt("helpScroll"));
         assertFalse("the text has moved", Arrays.equals(top, screen()));
         tap(UP);
         tap(50);
         tap(UP);
-        assertEquals("not above the first line", 0, getInt("lastKeyCode"));
+        assertEquals("not above the first line", 0, getInt("helpScroll"));
         int lines = ((String[]) get("helpText")).length;
         for (int i = 0; i < lines; i++) tap(DOWN);
-        assertEquals("stops with the last line in view", 19 * (lines - 8), getInt("lastKeyCode"));
+        assertEquals("stops with the last line in view", 19 * (lines - 8), getInt("helpScroll"));
         tap(LEFT_SOFT);
         assertEquals(15, getInt("gameState"));
         assertEquals(0, getInt("menuPage"));

@@ -56,8 +56,8 @@ public class StartTest extends GameTestBase {
         assertEquals(17, images.length);
         for (int i = 0; i < images.length; i++) assertNotNull("images[" + i + "]", images[i]);
         assertNotNull("/arrow.png", get("arrowImage"));
-        assertNotNull("/t0.png", get("backgroundImage"));
-        assertNotNull("/t1.png", get("selectedImage"));
+        assertNotNull("/t0.png", get("titleImage"));
+        assertNotNull("/t1.png", get("backdropImage"));
         Object[] sprites = (Object[]) get("sprites");
         assertNotNull("sprites", sprites);
         assertTrue("sprites", sprites.length > 0);
