@@ -34,10 +34,10 @@ public final class AnimationPlayer {
     public int shiftY;
 
     /** Collision x-axis shift. */
-    public int shiftX2;
+    public int collisionShiftX;
 
     /** Collision y-axis shift. */
-    public int shiftY2;
+    public int collisionShiftY;
 
     public AnimationPlayer() {}
 
@@ -91,15 +91,15 @@ public final class AnimationPlayer {
                 }
             }
             if ((flags & 4) != 0) {
-                shiftX2 = data.sequenceOffsets[(this.sequence<<2)+2];
+                collisionShiftX = data.sequenceOffsets[(this.sequence<<2)+2];
                 if (flips[0]) {
-                    shiftX2 = -shiftX2;
+                    collisionShiftX = -collisionShiftX;
                 }
             }
             if ((flags & 8) != 0) {
-                shiftY2 = data.sequenceOffsets[(this.sequence<<2)+3];
+                collisionShiftY = data.sequenceOffsets[(this.sequence<<2)+3];
                 if (flips[1]) {
-                    shiftY2 = -shiftY2;
+                    collisionShiftY = -collisionShiftY;
                 }
             }
         }

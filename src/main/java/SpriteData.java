@@ -100,15 +100,14 @@ public final class SpriteData {
         frames = new short[count][];
         for (int i = 0; i < count; i++) {
 
-            // count2 is the quad count. Each quad is four signed shorts, matching the layout
-            // drawFrame reads.
-            int count2 = dis.readUnsignedByte();
+            // Each quad is four signed shorts, matching the layout drawFrame reads.
+            int quadCount = dis.readUnsignedByte();
             int flags = dis.readUnsignedByte();
 
-            frames[i] = new short[count2<<2];
+            frames[i] = new short[quadCount<<2];
 
-            for (int i2 = 0; i2 < count2<<2; i2++) {
-                frames[i][i2] = dis.readShort();
+            for (int j = 0; j < quadCount<<2; j++) {
+                frames[i][j] = dis.readShort();
             }
 
             /* Load box info if present. */
