@@ -59,14 +59,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private boolean gaveItem = false;
     private short rivalItemCounts[] = new short[4];
     private byte rivalFacing = 3;
-    private int cursorRow = 26;
-    private int cursorCol = 26;
-    private int lastSelection = -1;
+    private int rivalRow = 26;
+    private int rivalCol = 26;
+    private int rivalSteps = -1;
     /**
-     * Same -96 to 304 span (400 pixels) as cameraMinY and cameraMaxY.
+     * Same -96 to 304 span (400 pixels) as viewX and viewY.
      */
-    private int actorX = -96;
-    private int actorY = 304;
+    private int rivalViewX = -96;
+    private int rivalViewY = 304;
     private int rivalStats[] = {200, 0};
     private int animFrame;
     private int rivalSickDays = -1;
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {0, -5, 0, 0}, {-10, 0, 0, 0}, {-5, 0, 0, 0}, {-10, 0, 0, 0}, {-10, 0, 0, 0}, {0, -5, 0, 0}},
             {{-5, 0, 0, 0}, {-10, 0, 0, 0}, {-10, 0, 0, 0}, {-5, 0, 0, 0}, {-10, 0, 0, 0}, {-10, 0, 0, 0},
             {-10, 0, 0, 0}, {0, 0, -5, 0}, {-10, 0, 0, 0}, {0, 0, -5, 0}}};
-    private String message;
+    private String rivalName;
     /**
      * Ten entries, the same count as each rivalTileEffects set and as passMarks and
      * comboMarks.
@@ -136,8 +136,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private boolean isStar = false;
     private boolean hitEffect = false;
     private int pendingSelection = -1;
-    private int boostTurns = -1;
-    private int bonusTimer;
+    private int skipTurns = -1;
+    private int autoMoveTarget;
     private int bonusCount;
     private int attackType;
     private boolean autoMove = false;
@@ -223,9 +223,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private int actionIndex = -1;
     private boolean storyActive = false;
     private boolean canAct = true;
-    public int currentChoice = -1;
+    public int heroineSteps = -1;
     public int eventType;
-    public int eventStep;
+    public int dieThrow;
     private boolean inDialog = false;
     private int animTimer;
     /**
@@ -270,8 +270,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static SpriteData sprites[];
     public byte mapData[];
     public byte map[];
-    public int cameraMinY = -96;
-    public int cameraMaxY = 304;
+    public int viewX = -96;
+    public int viewY = 304;
     public Image backBuffer;
     public Graphics backGraphics;
     public int itemX;
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public int cellWidth = 32;
     public int tileWidth = 16;
     public int tileHeight = 8;
-    public byte defaultIndex = -1;
+    public byte heroineFacing = -1;
     private byte frameSeqA[] = {0, 1, 0, 2};
     /**
      * Each entry is 2 minus the frameSeqA entry at the same index: 0 gives 2, 1 gives 1, 2 gives
@@ -298,8 +298,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private byte frameIndex;
     public int animX;
     public int animY;
-    public int animWidth;
-    public int animHeight;
+    public int heroineCol;
+    public int heroineRow;
     public int animSpeed;
     public int animFrame2;
     private Image titleImage;
@@ -608,11 +608,11 @@ public final class GameCanvas extends Canvas implements Runnable
         itemCounts = new short[4];
         rivalStats[0] = 200;
         rivalStats[1] = 100;
-        actorX = -96;
-        actorY = 304;
-        lastSelection = -1;
-        cursorRow = 26;
-        cursorCol = 26;
+        rivalViewX = -96;
+        rivalViewY = 304;
+        rivalSteps = -1;
+        rivalRow = 26;
+        rivalCol = 26;
         gaveItem = false;
         
         
@@ -624,8 +624,8 @@ public final class GameCanvas extends Canvas implements Runnable
         
         charRow = 0;
         charColumn = 0;
-        cameraMinY = -96;
-        cameraMaxY = 304;
+        viewX = -96;
+        viewY = 304;
         setImageSet(0);
         onButtonRow = false;
 
@@ -633,12 +633,12 @@ public final class GameCanvas extends Canvas implements Runnable
         nameBuffer = new char[3];
         inputText = "";
         nameLength = 0;
-        defaultIndex = -1;
+        heroineFacing = -1;
         firstFrame = true;
         
         inDialog = false;
         animTimer = 0;
-        currentChoice = -1;
+        heroineSteps = -1;
         resources[0] = 50;
         resources[1] = 1000;
         resources[2] = 100;
@@ -647,12 +647,12 @@ public final class GameCanvas extends Canvas implements Runnable
         day = 1;
         weekday = 0;
         inputLocked = false;
-        boostTurns = -1;
+        skipTurns = -1;
         pendingSelection = -1;
         bonusCount = 0;
         attackType = 0;
         autoMove = false;
-        bonusTimer = 0;
+        autoMoveTarget = 0;
         noteHit = false;
         hitEffect = false;
         hitCount = 0;
@@ -897,11 +897,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (pendingSelection == 0) {
                                 pendingSelection = -1;
                             }
-                            if (boostTurns > 0) {
-                                boostTurns--;
+                            if (skipTurns > 0) {
+                                skipTurns--;
                             }
-                            if (boostTurns == 0) {
-                                boostTurns = -1;
+                            if (skipTurns == 0) {
+                                skipTurns = -1;
                             }
                             if (hour >= 18) {
                                 hour = 6;
@@ -929,12 +929,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        updateTileAt(false, cameraMinY, cameraMaxY);
-                        paintViewAt(g, cameraMinY, cameraMaxY);
-                        drawObjects(g, cameraMinY, cameraMaxY, false);
+                        updateTileAt(false, viewX, viewY);
+                        paintViewAt(g, viewX, viewY);
+                        drawObjects(g, viewX, viewY, false);
                         drawDate(g, false);
                         g.setClip(0, 0, 176, 204);
-                        if (boostTurns > 0) {
+                        if (skipTurns > 0) {
                             if (frame % 2 == 0) {
                                 g.setColor(255, 0, 0);
                             } else {
@@ -1034,28 +1034,28 @@ public final class GameCanvas extends Canvas implements Runnable
                                     } else {
                                         resources[0] = Math.max(resources[0] - 5, 0);
                                     }
-                                    currentChoice = -1;
+                                    heroineSteps = -1;
                                     firstFrame = true;
-                                    lastSelection = -1;
+                                    rivalSteps = -1;
                                     subState = 50;
                                     updateScene();
                                 }
                             }
                         } else if (this.isStar) {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, false, false, false, inputText + "\uff01\u6211\u4eec\u6c38\u8fdc\u652f\u6301\u4f60\uff01" + " \u91d1\u94b1+800", false);
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, yesSelected, true, true, "\u60a8\u662f\u5426\u8981\u4e3a\u81ea\u5df1\u62c9\u7968\uff1f", false);
                         }
                         g.setClip(0, 0, 176, 204);
                         break;
                     }
                     case 98:
-                        paintViewAt(g, cameraMinY, cameraMaxY);
-                        drawObjects(g, cameraMinY, cameraMaxY, false);
+                        paintViewAt(g, viewX, viewY);
+                        drawObjects(g, viewX, viewY, false);
                         if (animTimer <= 9) {
                             if (animTimer < 9) animTimer++;
                             if (week < 9) {
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         animTimer = 0;
                         inDialog = false;
-                        currentChoice = -1;
+                        heroineSteps = -1;
                         firstFrame = true;
                         subState = 0;
                         break;
@@ -1219,7 +1219,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             g.setColor(200, 45, 107);
                             g.fillRoundRect(56, 5, 64, 27, 8, 8);
                             g.setColor(255, 255, 255);
-                            g.drawString(message, 88, 9, 17);
+                            g.drawString(rivalName, 88, 9, 17);
                             g.setClip(10, 2, 15, 28);
                             g.drawImage(images[14], 10, 2, 0);
                             for (byte k = 0; k < 2; k++) {
@@ -1443,22 +1443,22 @@ public final class GameCanvas extends Canvas implements Runnable
                                         }
                                     }
                                     nextState = 0;
-                                    cameraMinY = 64;
-                                    cameraMaxY = 416;
-                                    animWidth = 38;
-                                    animHeight = 28;
-                                    defaultIndex = 2;
+                                    viewX = 64;
+                                    viewY = 416;
+                                    heroineCol = 38;
+                                    heroineRow = 28;
+                                    heroineFacing = 2;
                                     firstFrame = true;
                                 }
                                 animTimer = 0;
                                 if (attackType == 3) {
-                                    bonusTimer = 33;
+                                    autoMoveTarget = 33;
                                     autoMove = true;
                                 } else if (attackType == 5) {
-                                    bonusTimer = 9;
+                                    autoMoveTarget = 9;
                                     autoMove = true;
                                 } else if (attackType == 7) {
-                                    bonusTimer = 8;
+                                    autoMoveTarget = 8;
                                     autoMove = true;
                                 } else if (attackType == 2) {
                                     for (byte k = 1; k <= 4; k++) {
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         }
                                     }
                                 } else if (attackType == 1) {
-                                    boostTurns = 2;
+                                    skipTurns = 2;
                                 } else if (attackType == 4) {
                                     pendingSelection = 2;
                                 } else if (attackType == 6) {
@@ -1478,19 +1478,19 @@ public final class GameCanvas extends Canvas implements Runnable
                                 attackType = 0;
                                 inDialog = false;
                                 animTimer = 0;
-                                currentChoice = -1;
-                                if (bonusTimer > 0) {
+                                heroineSteps = -1;
+                                if (autoMoveTarget > 0) {
                                     subState = 0;
                                 } else {
                                     firstFrame = true;
                                     subState = 50;
-                                    lastSelection = -1;
+                                    rivalSteps = -1;
                                 }
                             }
                             break;
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, false, false, false, dialogLines[dialogOffsets[actionType] + actionIndex], false);
                             break;
                         }
@@ -1620,7 +1620,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (animTimer <= 0) {
                                     if (lives >= passMarks[week] && bestCombo >= comboMarks[week]) {
                                         resources[1] = Math.min(resources[1] + (week + 1) * 1000, 99999);
-                                        currentChoice = -1;
+                                        heroineSteps = -1;
                                         week++;
                                         inDialog = false;
                                         setImageSet(0);
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         subState = 98;
                                         updateScene();
                                     } else {
-                                        currentChoice = -1;
+                                        heroineSteps = -1;
                                         inDialog = false;
                                         figure.setSequence(4, true);
                                         subState = 3;
@@ -1637,8 +1637,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             if (canEnterContest) {
                                 drawDialog(g, false, false, false, inputText + "\u6ce8\u610f\u4e86\uff01\u4eca\u5929\u662f\u6bd4\u8d5b\u65e5\u3002", false);
                             } else {
@@ -1707,15 +1707,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (animTimer <= 0) {
                                     inDialog = false;
                                     setImageSet(0);
-                                    currentChoice = -1;
+                                    heroineSteps = -1;
                                     firstFrame = true;
-                                    lastSelection = -1;
+                                    rivalSteps = -1;
                                     subState = 50;
                                 }
                             }
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, yesSelected, true, true, "\u662f\u5426\u8981\u8fdb\u5165\u5546\u5e97\uff1f", false);
                         }
                         g.setClip(0, 0, 176, 204);
@@ -1772,14 +1772,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     firstFrame = true;
                                     setImageSet(0);
-                                    currentChoice = -1;
+                                    heroineSteps = -1;
                                     inDialog = false;
                                     subState = 0;
                                 }
                             }
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, yesSelected, true, true, "\u662f\u5426\u8981\u8fdb\u5165\u8f66\u7ad9\uff1f", false);
                         }
                         g.setClip(0, 0, 176, 204);
@@ -1845,15 +1845,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (animTimer <= 0) {
                                     inDialog = false;
                                     setImageSet(0);
-                                    currentChoice = -1;
+                                    heroineSteps = -1;
                                     firstFrame = true;
-                                    lastSelection = -1;
+                                    rivalSteps = -1;
                                     subState = 50;
                                 }
                             }
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, yesSelected, true, true, "\u662f\u5426\u8fdb\u97f3\u4e50\u5b66\u9662\uff1f", false);
                         }
                         g.setClip(0, 0, 176, 204);
@@ -1900,15 +1900,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (animTimer <= 0) {
                                     inDialog = false;
                                     setImageSet(0);
-                                    currentChoice = -1;
+                                    heroineSteps = -1;
                                     firstFrame = true;
-                                    lastSelection = -1;
+                                    rivalSteps = -1;
                                     subState = 50;
                                 }
                             }
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, yesSelected, true, true, "\u662f\u5426\u8981\u8fdb\u5165\u533b\u9662\uff1f", false);
                         }
                         g.setClip(0, 0, 176, 204);
@@ -1926,14 +1926,14 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (animTimer == 30) {
                                 inDialog = false;
                                 setImageSet(0);
-                                currentChoice = -1;
+                                heroineSteps = -1;
                                 firstFrame = true;
-                                lastSelection = -1;
+                                rivalSteps = -1;
                                 subState = 50;
                             }
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, yesSelected, true, true, "\u662f\u5426\u8981\u8fdb\u5165\u6e38\u4e50\u56ed\uff1f", false);
                         }
                         g.setClip(0, 0, 176, 204);
@@ -1956,23 +1956,23 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (animTimer < 20) {
                             animTimer++;
                             if (gaveItem) {
-                                paintViewAt(g, actorX, actorY);
-                                drawObjects(g, actorX, actorY, true);
+                                paintViewAt(g, rivalViewX, rivalViewY);
+                                drawObjects(g, rivalViewX, rivalViewY, true);
                                 drawDialog(g, false, false, false, "\u563f\u563f\uff01\u8ba9\u4f60\u770b\u770b\u6211\u7684\u5389\u5bb3\uff01\u4f7f\u7528\u4e86" + shopItemNames[0][listIndex + 8], true);
                             } else {
-                                paintViewAt(g, cameraMinY, cameraMaxY);
-                                drawObjects(g, cameraMinY, cameraMaxY, false);
+                                paintViewAt(g, viewX, viewY);
+                                drawObjects(g, viewX, viewY, false);
                                 drawDialog(g, false, false, false, "\u4ee3\u8868\u8001\u5929\u60e9\u7f5a\u4f60\uff01\u4f7f\u7528\u4e86" + shopItemNames[0][listIndex + 8], false);
                             }
                             break;
                         } else if (animTimer < 50) {
                             animTimer++;
                             if (gaveItem) {
-                                paintViewAt(g, actorX, actorY);
-                                drawObjects(g, actorX, actorY, true);
+                                paintViewAt(g, rivalViewX, rivalViewY);
+                                drawObjects(g, rivalViewX, rivalViewY, true);
                             } else {
-                                paintViewAt(g, cameraMinY, cameraMaxY);
-                                drawObjects(g, cameraMinY, cameraMaxY, false);
+                                paintViewAt(g, viewX, viewY);
+                                drawObjects(g, viewX, viewY, false);
                             }
                             // three-frame item effect
                             switch (animFrame) {
@@ -1999,24 +1999,24 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             animTimer++;
                             if (gaveItem) {
-                                paintViewAt(g, cameraMinY, cameraMaxY);
-                                drawObjects(g, cameraMinY, cameraMaxY, false);
-                                drawDialog(g, false, false, false, message + "\u592a\u9634\u9669\u4e86\uff01\u545c~~", false);
+                                paintViewAt(g, viewX, viewY);
+                                drawObjects(g, viewX, viewY, false);
+                                drawDialog(g, false, false, false, rivalName + "\u592a\u9634\u9669\u4e86\uff01\u545c~~", false);
                             } else {
-                                paintViewAt(g, actorX, actorY);
-                                drawObjects(g, actorX, actorY, true);
+                                paintViewAt(g, rivalViewX, rivalViewY);
+                                drawObjects(g, rivalViewX, rivalViewY, true);
                                 drawDialog(g, false, false, false, "\u554a\uff01" + inputText + "\u5c3d\u7136\u6562\u51fa\u9ed1\u624b\uff01", true);
                             }
                             break;
                         } else if (gaveItem) {
                             firstFrame = true;
-                            currentChoice = -1;
+                            heroineSteps = -1;
                             subState = 0;
                             nextState = 50;
                             break;
                         } else {
                             firstFrame = true;
-                            lastSelection = -1;
+                            rivalSteps = -1;
                             subState = 50;
                             break;
                         }
@@ -2037,11 +2037,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (pendingSelection == 0) {
                                 pendingSelection = -1;
                             }
-                            if (boostTurns > 0) {
-                                boostTurns--;
+                            if (skipTurns > 0) {
+                                skipTurns--;
                             }
-                            if (boostTurns == 0) {
-                                boostTurns = -1;
+                            if (skipTurns == 0) {
+                                skipTurns = -1;
                             }
                             if (hour >= 18) {
                                 hour = 6;
@@ -2069,12 +2069,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        updateTileAt(true, actorX, actorY);
-                        paintViewAt(g, actorX, actorY);
-                        drawObjects(g, actorX, actorY, true);
+                        updateTileAt(true, rivalViewX, rivalViewY);
+                        paintViewAt(g, rivalViewX, rivalViewY);
+                        drawObjects(g, rivalViewX, rivalViewY, true);
                         drawDate(g, true);
                         g.setClip(0, 0, 176, 204);
-                        if (boostTurns > 0) {
+                        if (skipTurns > 0) {
                             if (frame % 2 == 0) {
                                 g.setColor(255, 0, 0);
                             } else {
@@ -2092,12 +2092,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (inDialog) {
                             if (animTimer < 20) {
                                 animTimer++;
-                                paintViewAt(g, actorX, actorY);
-                                drawObjects(g, actorX, actorY, true);
+                                paintViewAt(g, rivalViewX, rivalViewY);
+                                drawObjects(g, rivalViewX, rivalViewY, true);
                                 drawDialog(g, false, false, false, "\u8d2d\u4e70\u4e86" + shopItemNames[0][listIndex + 8], true);
                             } else {
                                 firstFrame = true;
-                                currentChoice = -1;
+                                heroineSteps = -1;
                                 subState = 0;
                                 nextState = 50;
                             }
@@ -2105,21 +2105,21 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             if (animTimer < 20) {
                                 animTimer++;
-                                paintViewAt(g, actorX, actorY);
-                                drawObjects(g, actorX, actorY, true);
+                                paintViewAt(g, rivalViewX, rivalViewY);
+                                drawObjects(g, rivalViewX, rivalViewY, true);
                                 drawDialog(g, false, false, false, dialogLines[dialogOffsets[actionType] + actionIndex], true);
                             } else if (animTimer < 40) {
                                 animTimer++;
-                                paintViewAt(g, actorX, actorY);
-                                drawObjects(g, actorX, actorY, true);
+                                paintViewAt(g, rivalViewX, rivalViewY);
+                                drawObjects(g, rivalViewX, rivalViewY, true);
                                 if (actionType == 4 && (actionIndex == 3 || actionIndex == 4 || actionIndex == 7 || actionIndex == 9)) {
                                     drawDialog(g, false, false, false, dialogLines[dialogOffsets[actionType] + actionIndex + 10], true);
                                 } else {
-                                    drawDialog(g, false, false, false, message + dialogLines[dialogOffsets[actionType] + actionIndex + 10], true);
+                                    drawDialog(g, false, false, false, rivalName + dialogLines[dialogOffsets[actionType] + actionIndex + 10], true);
                                 }
                             } else {
                                 firstFrame = true;
-                                currentChoice = -1;
+                                heroineSteps = -1;
                                 subState = 0;
                                 nextState = 50;
                             }
@@ -2157,26 +2157,26 @@ public final class GameCanvas extends Canvas implements Runnable
                                     } else {
                                         resources[0] = Math.max(resources[0] - 5, 0);
                                     }
-                                    currentChoice = -1;
+                                    heroineSteps = -1;
                                     firstFrame = true;
-                                    lastSelection = -1;
+                                    rivalSteps = -1;
                                     subState = 50;
                                 }
                             }
                         } else if (this.isStar) {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, false, false, false, inputText + "\uff01\u6211\u4eec\u6c38\u8fdc\u652f\u6301\u4f60" + " \u91d1\u94b1+800", false);
                         } else {
-                            paintViewAt(g, cameraMinY, cameraMaxY);
-                            drawObjects(g, cameraMinY, cameraMaxY, false);
+                            paintViewAt(g, viewX, viewY);
+                            drawObjects(g, viewX, viewY, false);
                             drawDialog(g, yesSelected, true, true, "\u60a8\u662f\u5426\u8981\u4e3a\u81ea\u5df1\u62c9\u7968\uff1f", false);
                         }
                         g.setClip(0, 0, 176, 204);
                         break;
                     case 53:
-                        paintViewAt(g, cameraMinY, cameraMaxY);
-                        drawObjects(g, cameraMinY, cameraMaxY, false);
+                        paintViewAt(g, viewX, viewY);
+                        drawObjects(g, viewX, viewY, false);
                         if (fanFrenzyShown) {
                             if (animTimer == 0) {
                                 drawDialog(g, false, false, false, inputText + "\u8d85\u9ad8\u4eba\u6c14\uff0c\u6b4c\u8ff7\u5df2\u7ecf\u75af\u72c2\u4e86\u3002", false);
@@ -2309,21 +2309,21 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 20:
                         switch (this.subState) {
                             case 0:
-                                if (this.currentChoice == 0) {
+                                if (this.heroineSteps == 0) {
                                     // The map is row-major with mapWidth columns, so row 2, column
                                     // 3 is index 2 * 58 + 3 = 119. Tiles 0 or below and tile 15
                                     // send the turn to subState 50.
-                                    if (this.map[this.animHeight * this.mapWidth + this.animWidth] > 0 &&
-                                            this.map[this.animHeight * this.mapWidth + this.animWidth] != 15) {
+                                    if (this.map[this.heroineRow * this.mapWidth + this.heroineCol] > 0 &&
+                                            this.map[this.heroineRow * this.mapWidth + this.heroineCol] != 15) {
                                         this.inDialog = false;
-                                        if (this.map[this.animHeight * this.mapWidth + this.animWidth] > 6 &&
-                                                this.map[this.animHeight * this.mapWidth + this.animWidth] <
+                                        if (this.map[this.heroineRow * this.mapWidth + this.heroineCol] > 6 &&
+                                                this.map[this.heroineRow * this.mapWidth + this.heroineCol] <
                                                         10) {
-                                            this.setEffect(this.map[this.animHeight * this.mapWidth + this.animWidth],
+                                            this.setEffect(this.map[this.heroineRow * this.mapWidth + this.heroineCol],
                                                     6);
                                             // Only tiles 7, 8 and 9 reach here, giving actionType
                                             // 0, 1 or 2, which selects the actionTable row.
-                                            this.actionType = this.map[this.animHeight * this.mapWidth + this.animWidth] - 7;
+                                            this.actionType = this.map[this.heroineRow * this.mapWidth + this.heroineCol] - 7;
                                             if (this.actionType > 0) {
                                                 this.eventRoll = this.nextRandom(100);
                                                 // Each branch maps the roll onto an index by bands,
@@ -2419,15 +2419,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                                     }
                                                 } else {
                                                     this.firstFrame = true;
-                                                    this.lastSelection = -1;
+                                                    this.rivalSteps = -1;
                                                     this.subState = 50;
-                                                    this.currentChoice = -1;
+                                                    this.heroineSteps = -1;
                                                 }
-                                                // currentChoice is still 0 on the 60% path and -1
+                                                // heroineSteps is still 0 on the 60% path and -1
                                                 // after the fallback to subState 50. So only a
                                                 // picked action starts an animation, and the
                                                 // fallback clears attackType.
-                                                if (this.currentChoice != -1) {
+                                                if (this.heroineSteps != -1) {
                                                     this.figure.setSequence( this.actionTable[this.actionType][this.actionIndex],true);
                                                     this.animTimer = 0;
                                                     this.subState = 6;
@@ -2435,11 +2435,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                                     this.attackType = 0;
                                                 }
                                             }
-                                        } else if (this.map[this.animHeight * this.mapWidth + this.animWidth] == 12) {
+                                        } else if (this.map[this.heroineRow * this.mapWidth + this.heroineCol] == 12) {
                                             this.animTimer = 0;
                                             this.subState = 8;
-                                        } else if (this.map[this.animHeight * this.mapWidth + this.animWidth] == 33) {
-                                            this.setEffect(this.map[this.animHeight * this.mapWidth + this.animWidth],
+                                        } else if (this.map[this.heroineRow * this.mapWidth + this.heroineCol] == 33) {
+                                            this.setEffect(this.map[this.heroineRow * this.mapWidth + this.heroineCol],
                                                     6);
                                             if (this.pendingSelection < 0) {
                                                 // isStar is set only when all three resources pass
@@ -2458,30 +2458,30 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 }
                                             } else {
                                                 this.firstFrame = true;
-                                                this.lastSelection = -1;
+                                                this.rivalSteps = -1;
                                                 this.subState = 50;
-                                                this.currentChoice = -1;
+                                                this.heroineSteps = -1;
                                             }
-                                        } else if (this.map[this.animHeight * this.mapWidth + this.animWidth] == 13) {
+                                        } else if (this.map[this.heroineRow * this.mapWidth + this.heroineCol] == 13) {
                                             this.animTimer = 0;
                                             this.subState = 12;
-                                        } else if (this.map[this.animHeight * this.mapWidth + this.animWidth] == 11) {
+                                        } else if (this.map[this.heroineRow * this.mapWidth + this.heroineCol] == 11) {
                                             this.animTimer = 0;
                                             this.subState = 10;
-                                        } else if (this.map[this.animHeight * this.mapWidth + this.animWidth] == 14) {
+                                        } else if (this.map[this.heroineRow * this.mapWidth + this.heroineCol] == 14) {
                                             this.animTimer = 0;
                                             this.subState = 11;
-                                        } else if (this.map[this.animHeight * this.mapWidth + this.animWidth] == 10) {
+                                        } else if (this.map[this.heroineRow * this.mapWidth + this.heroineCol] == 10) {
                                             this.animTimer = 0;
                                             this.subState = 9;
                                         }
                                     } else {
                                         this.firstFrame = true;
-                                        this.lastSelection = -1;
+                                        this.rivalSteps = -1;
                                         this.subState = 50;
-                                        this.currentChoice = -1;
+                                        this.heroineSteps = -1;
                                     }
-                                } else if (this.currentChoice == -1 && !this.storyActive && !this.inputLocked && this.attackType == 0 && this.bonusTimer == 0 && this.boostTurns < 0) {
+                                } else if (this.heroineSteps == -1 && !this.storyActive && !this.inputLocked && this.attackType == 0 && this.autoMoveTarget == 0 && this.skipTurns < 0) {
                                     // fanFrenzyShown fires once above 200 and also sets fanSurgeShown, so
                                     // the 101..200 branch cannot fire afterwards. At 101..200
                                     // fanSurgeShown fires once on its own. Every other case reveals the
@@ -2500,54 +2500,54 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.storyActive = true;
                                         this.canAct = true;
                                     }
-                                } else if (this.boostTurns > 0) {
+                                } else if (this.skipTurns > 0) {
                                     this.firstFrame = true;
-                                    this.lastSelection = -1;
-                                    this.currentChoice = -1;
+                                    this.rivalSteps = -1;
+                                    this.heroineSteps = -1;
                                     this.subState = 50;
                                 }
                                 // Both camera coordinates start on their grid (-96 is a multiple
                                 // of 16, 304 a multiple of 8). Each move step is 4 and 2, so both
                                 // are back on grid after four steps. autoMove ends only there, and
-                                // only when the tile underfoot equals bonusTimer.
-                                if (this.autoMove && this.cameraMinY % 16 == 0 && this.cameraMaxY % 8 == 0 && this.map[this.animHeight * this.mapWidth + this.animWidth] == this.bonusTimer) {
+                                // only when the tile underfoot equals autoMoveTarget.
+                                if (this.autoMove && this.viewX % 16 == 0 && this.viewY % 8 == 0 && this.map[this.heroineRow * this.mapWidth + this.heroineCol] == this.autoMoveTarget) {
                                     this.autoMove = false;
-                                    this.bonusTimer = 0;
-                                    this.currentChoice = 0;
+                                    this.autoMoveTarget = 0;
+                                    this.heroineSteps = 0;
                                 }
-                                if (this.inputLocked && this.cameraMinY == this.cursorX && this.cameraMaxY == this.cursorY) {
+                                if (this.inputLocked && this.viewX == this.cursorX && this.viewY == this.cursorY) {
                                     this.inputLocked = false;
-                                    this.currentChoice = 0;
+                                    this.heroineSteps = 0;
                                 }
-                                // defaultIndex picks the direction. Every direction moves 4 on one
+                                // heroineFacing picks the direction. Every direction moves 4 on one
                                 // axis and 2 on the other, keeping the 2:1 ratio the grid checks
                                 // rely on. Values outside 0..3, such as the initial -1, do not
                                 // move the camera.
-                                if (this.currentChoice > 0 || this.inputLocked || this.autoMove) {
-                                    switch (this.defaultIndex) {
+                                if (this.heroineSteps > 0 || this.inputLocked || this.autoMove) {
+                                    switch (this.heroineFacing) {
                                         case 0:
-                                            this.cameraMinY += 4;
-                                            this.cameraMaxY -= 2;
+                                            this.viewX += 4;
+                                            this.viewY -= 2;
                                             break;
                                         case 1:
-                                            this.cameraMinY -= 4;
-                                            this.cameraMaxY += 2;
+                                            this.viewX -= 4;
+                                            this.viewY += 2;
                                             break;
                                         case 2:
-                                            this.cameraMinY += 4;
-                                            this.cameraMaxY += 2;
+                                            this.viewX += 4;
+                                            this.viewY += 2;
                                             break;
                                         case 3:
-                                            this.cameraMinY -= 4;
-                                            this.cameraMaxY -= 2;
+                                            this.viewX -= 4;
+                                            this.viewY -= 2;
                                     }
                                 }
                                 // && binds tighter than ||, so this breaks when both coordinates
                                 // are off their 16/8 grid, when no steps remain, or during
                                 // autoMove. The step count therefore drops only once at least one
                                 // coordinate lands on its grid.
-                                if (this.cameraMinY % 16 != 0 && this.cameraMaxY % 8 != 0 || this.currentChoice <= 0 || this.autoMove) break;
-                                --this.currentChoice;
+                                if (this.viewX % 16 != 0 && this.viewY % 8 != 0 || this.heroineSteps <= 0 || this.autoMove) break;
+                                --this.heroineSteps;
                                 this.returningToMap = false;
                                 break;
                             case 2:
@@ -2705,17 +2705,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 break;
                             case 50:
-                                // lastSelection reaching 0 means the actor finished moving and the
+                                // rivalSteps reaching 0 means the actor finished moving and the
                                 // target tile is resolved.
-                                if (this.lastSelection == 0 && !this.storyActive) {
-                                    this.lastSelection = -1;
+                                if (this.rivalSteps == 0 && !this.storyActive) {
+                                    this.rivalSteps = -1;
                                     this.inDialog = false;
-                                    if (this.map[this.cursorRow * this.mapWidth + this.cursorCol] > 7 &&
-                                            this.map[this.cursorRow * this.mapWidth + this.cursorCol] < 10) {
+                                    if (this.map[this.rivalRow * this.mapWidth + this.rivalCol] > 7 &&
+                                            this.map[this.rivalRow * this.mapWidth + this.rivalCol] < 10) {
                                         // Tiles 8 and 9 give 3 and 4, which are then swapped: tile
                                         // 8 ends as 4 and tile 9 as 3. actionType - 3 selects the
                                         // rivalTileEffects row.
-                                        this.actionType = this.map[this.cursorRow * this.mapWidth + this.cursorCol] - 5;
+                                        this.actionType = this.map[this.rivalRow * this.mapWidth + this.rivalCol] - 5;
                                         this.actionIndex = this.nextRandom(10 );
                                         if (this.actionType == 3) {
                                             this.actionType = 4;
@@ -2743,25 +2743,25 @@ public final class GameCanvas extends Canvas implements Runnable
                                         }
                                         this.animTimer = 0;
                                         this.subState = 51;
-                                    } else if (this.map[this.cursorRow * this.mapWidth + this.cursorCol] == 12) {
+                                    } else if (this.map[this.rivalRow * this.mapWidth + this.rivalCol] == 12) {
                                         // The item slot comes from nextRandom(4), matching the
                                         // four rivalItemCounts slots. Each count stops at 99.
                                         this.listIndex = this.nextRandom(4);
                                         if (this.rivalItemCounts[this.listIndex] < 99) {
                                             this.rivalItemCounts[this.listIndex]++;
                                         }
-                                        this.lastSelection = -1;
+                                        this.rivalSteps = -1;
                                         this.inDialog = true;
                                         this.animTimer = 0;
                                         this.subState = 51;
                                     } else {
                                         this.firstFrame = true;
-                                        this.lastSelection = -1;
-                                        this.currentChoice = -1;
+                                        this.rivalSteps = -1;
+                                        this.heroineSteps = -1;
                                         this.subState = 0;
                                         this.nextState = 50;
                                     }
-                                } else if (this.lastSelection == -1 && !this.storyActive) {
+                                } else if (this.rivalSteps == -1 && !this.storyActive) {
                                     // An empty rivalStats[1] forces rivalSickDays positive, which sends
                                     // play back to subState 0. Nothing here resets rivalSickDays.
                                     if (this.rivalStats[1] <= 0) {
@@ -2769,8 +2769,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     if (this.rivalSickDays > 0) {
                                         this.firstFrame = true;
-                                        this.lastSelection = -1;
-                                        this.currentChoice = -1;
+                                        this.rivalSteps = -1;
+                                        this.heroineSteps = -1;
                                         this.subState = 0;
                                         this.nextState = 50;
                                     } else if (this.resources[2] - this.rivalStats[1] > 20) {
@@ -2820,32 +2820,32 @@ public final class GameCanvas extends Canvas implements Runnable
                                         this.canAct = true;
                                     }
                                 }
-                                // Here || applies: lastSelection counts down whenever either actor
+                                // Here || applies: rivalSteps counts down whenever either actor
                                 // coordinate is on its grid.
-                                if (this.actorX % 16 == 0 || this.actorY % 8 == 0) {
-                                    if (this.lastSelection >= 0) {
-                                        --this.lastSelection;
+                                if (this.rivalViewX % 16 == 0 || this.rivalViewY % 8 == 0) {
+                                    if (this.rivalSteps >= 0) {
+                                        --this.rivalSteps;
                                     }
                                 }
                                 // rivalFacing picks the actor's direction, with the same 4:2 steps
                                 // as the camera. Its initial value 3 moves by -4 and -2.
-                                if (this.lastSelection > 0) {
+                                if (this.rivalSteps > 0) {
                                     switch (this.rivalFacing) {
                                         case 0:
-                                            this.actorX += 4;
-                                            this.actorY -= 2;
+                                            this.rivalViewX += 4;
+                                            this.rivalViewY -= 2;
                                             break;
                                         case 1:
-                                            this.actorX -= 4;
-                                            this.actorY += 2;
+                                            this.rivalViewX -= 4;
+                                            this.rivalViewY += 2;
                                             break;
                                         case 2:
-                                            this.actorX += 4;
-                                            this.actorY += 2;
+                                            this.rivalViewX += 4;
+                                            this.rivalViewY += 2;
                                             break;
                                         case 3:
-                                            this.actorX -= 4;
-                                            this.actorY -= 2;
+                                            this.rivalViewX -= 4;
+                                            this.rivalViewY -= 2;
                                     }
                                 }
                         }
@@ -3136,8 +3136,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 smsVotes++;
                                 firstFrame = true;
                                 subState = 50;
-                                lastSelection = -1;
-                                currentChoice = -1;
+                                rivalSteps = -1;
+                                heroineSteps = -1;
                                 break;
                             }
                             // Neither 21 nor 22 matches the keys tested below, so after opening
@@ -3184,8 +3184,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 firstFrame = true;
                                 subState = 50;
-                                lastSelection = -1;
-                                currentChoice = -1;
+                                rivalSteps = -1;
+                                heroineSteps = -1;
                                 break;
                             }
                             // hit window: narrower in practice mode
@@ -3324,13 +3324,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
                             }
                             // Confirming appends the entered characters to inputText rather than
-                            // replacing it. It then sets message and inDialog.
+                            // replacing it. It then sets rivalName and inDialog.
                             if (yesSelected) {
                                 for (byte index = 0; index < nameLength; index++) {
                                     inputText = new StringBuffer().append(inputText).append(nameBuffer[index]).toString();
                                 }
                                 figure.setSequence(1, true);
-                                message = "\u9648\u4e3d\u4e3d";
+                                rivalName = "\u9648\u4e3d\u4e3d";
                                 inDialog = true;
                                 break;
                             }
@@ -3698,15 +3698,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 // With no actions left the event closes into scene 50. Otherwise
                                 // returningToMap sends play back to the map in scene 0.
-                                if (currentChoice <= 0) {
+                                if (heroineSteps <= 0) {
                                     firstFrame = true;
                                     storyActive = false;
-                                    lastSelection = -1;
-                                    currentChoice = -1;
+                                    rivalSteps = -1;
+                                    heroineSteps = -1;
                                     subState = 50;
                                     break;
                                 }
-                                lastSelection = -1;
+                                rivalSteps = -1;
                                 this.returningToMap = true;
                                 subState = 0;
                                 break;
@@ -3782,7 +3782,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         // The cost runs from the player's position to the cursor
                                         // and is fixed at this point. The charge below compares
                                         // the balance against this stored value.
-                                        moveCost = computeMoveCost(cameraMinY, cameraMaxY, cursorX, cursorY);
+                                        moveCost = computeMoveCost(viewX, viewY, cursorX, cursorY);
                                         confirming = true;
                                     }
                                     // The cursor is redrawn at once after every key in this phase,
@@ -3808,10 +3808,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 listPage = 0;
                                 confirmNo = false;
                                 confirming = false;
-                                cursorX = cameraMinY;
-                                cursorY = cameraMaxY;
+                                cursorX = viewX;
+                                cursorY = viewY;
                                 // start the cursor one tile in the facing direction
-                                switch (defaultIndex) {
+                                switch (heroineFacing) {
                                     case 0:
                                         cursorX += 16;
                                         cursorY -= 8;
@@ -3836,15 +3836,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 inDialog = true;
                                 break;
                             }
-                            if (currentChoice <= 0) {
+                            if (heroineSteps <= 0) {
                                 firstFrame = true;
                                 storyActive = false;
-                                lastSelection = -1;
-                                currentChoice = -1;
+                                rivalSteps = -1;
+                                heroineSteps = -1;
                                 subState = 50;
                                 break;
                             }
-                            lastSelection = -1;
+                            rivalSteps = -1;
                             this.returningToMap = true;
                             subState = 0;
                             break;
@@ -3939,15 +3939,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 inDialog = true;
                                 break;
                             }
-                            if (currentChoice <= 0) {
+                            if (heroineSteps <= 0) {
                                 firstFrame = true;
                                 storyActive = false;
-                                lastSelection = -1;
-                                currentChoice = -1;
+                                rivalSteps = -1;
+                                heroineSteps = -1;
                                 subState = 50;
                                 break;
                             }
-                            lastSelection = -1;
+                            rivalSteps = -1;
                             this.returningToMap = true;
                             subState = 0;
                             break;
@@ -4031,15 +4031,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 inDialog = true;
                                 break;
                             }
-                            if (currentChoice <= 0) {
+                            if (heroineSteps <= 0) {
                                 firstFrame = true;
                                 storyActive = false;
-                                lastSelection = -1;
-                                currentChoice = -1;
+                                rivalSteps = -1;
+                                heroineSteps = -1;
                                 subState = 50;
                                 break;
                             }
-                            lastSelection = -1;
+                            rivalSteps = -1;
                             this.returningToMap = true;
                             subState = 0;
                             break;
@@ -4060,14 +4060,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // Accepting this activity also adds 2 to resources[2],
                                     // capped at 100.
                                     resources[2] = Math.min(resources[2] + 2, 100);
-                                } else if (currentChoice <= 0) {
+                                } else if (heroineSteps <= 0) {
                                     firstFrame = true;
                                     storyActive = false;
-                                    lastSelection = -1;
-                                    currentChoice = -1;
+                                    rivalSteps = -1;
+                                    heroineSteps = -1;
                                     subState = 50;
                                 } else {
-                                    lastSelection = -1;
+                                    rivalSteps = -1;
                                     this.returningToMap = true;
                                     subState = 0;
                                 }
@@ -4185,8 +4185,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 smsVotes++;
                                 firstFrame = true;
                                 subState = 50;
-                                lastSelection = -1;
-                                currentChoice = -1;
+                                rivalSteps = -1;
+                                heroineSteps = -1;
                                 break;
                             }
                             if (key == 21) {
@@ -4230,8 +4230,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 firstFrame = true;
                                 subState = 50;
-                                lastSelection = -1;
-                                currentChoice = -1;
+                                rivalSteps = -1;
+                                heroineSteps = -1;
                                 break;
                             }
                             // Digits are taken only in puzzle phase 6, and only in phase 20 or in
@@ -4580,9 +4580,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			month = dataInput.readShort();
 			day = dataInput.readShort();
 			weekday = dataInput.readShort();
-			cameraMinY = dataInput.readShort();
-			cameraMaxY = dataInput.readShort();
-			defaultIndex = (byte) dataInput.readShort();
+			viewX = dataInput.readShort();
+			viewY = dataInput.readShort();
+			heroineFacing = (byte) dataInput.readShort();
 			
 			for (int i = 0; i < songLevels.length; ++i) 
 			{
@@ -4592,19 +4592,19 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				resources[i] = dataInput.readInt();
 			}
-			boostTurns = dataInput.readShort();
+			skipTurns = dataInput.readShort();
 			pendingSelection = dataInput.readShort();
 			inputText = dataInput.readUTF();
 			for (int i = 0; i < itemCounts.length; ++i) 
 			{
 				itemCounts[i] = dataInput.readShort();
 			}
-			message = dataInput.readUTF();
+			rivalName = dataInput.readUTF();
 			rivalFacing = (byte) dataInput.readShort();
-			cursorCol = dataInput.readShort();
-			cursorRow = dataInput.readShort();
-			actorX = dataInput.readShort();
-			actorY = dataInput.readShort();
+			rivalCol = dataInput.readShort();
+			rivalRow = dataInput.readShort();
+			rivalViewX = dataInput.readShort();
+			rivalViewY = dataInput.readShort();
 			
 			rivalSickDays = dataInput.readShort();
 			for (int i = 0; i < rivalStats.length; ++i) 
@@ -4654,9 +4654,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			dos.writeShort(month);
 			dos.writeShort(day);
 			dos.writeShort(weekday);
-			dos.writeShort(cameraMinY);
-			dos.writeShort(cameraMaxY);
-			dos.writeShort(defaultIndex);
+			dos.writeShort(viewX);
+			dos.writeShort(viewY);
+			dos.writeShort(heroineFacing);
 			for (int i = 0; i < songLevels.length; ++i) 
 			{
 				dos.writeShort(songLevels[i]);
@@ -4665,19 +4665,19 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				dos.writeInt(resources[i]);
 			}
-			dos.writeShort(boostTurns);
+			dos.writeShort(skipTurns);
 			dos.writeShort(pendingSelection);
 			dos.writeUTF(inputText);
 			for (int i = 0; i < itemCounts.length; ++i) 
 			{
 				dos.writeShort(itemCounts[i]);
 			}
-			dos.writeUTF(message);
+			dos.writeUTF(rivalName);
 			dos.writeShort(rivalFacing);
-			dos.writeShort(cursorCol);
-			dos.writeShort(cursorRow);
-			dos.writeShort(actorX);
-			dos.writeShort(actorY);
+			dos.writeShort(rivalCol);
+			dos.writeShort(rivalRow);
+			dos.writeShort(rivalViewX);
+			dos.writeShort(rivalViewY);
 			dos.writeShort(rivalSickDays);
 			for (int i = 0; i < rivalStats.length; ++i) 
 			{
@@ -5259,12 +5259,12 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                         if (useSelection) {
-                            if (animHeight == mapRow && animWidth == mapCol) {
+                            if (heroineRow == mapRow && heroineCol == mapCol) {
                                 int drawX = toScreenX(mapCol, mapRow) - offsetX;
                                 int drawY = toScreenY(mapCol, mapRow) - offsetY;
                                 // Cases 2 and 3 mirror the frames of cases 1 and 0 (transform 2 is
                                 // Sprite.TRANS_MIRROR), giving four facings from two frames.
-                                switch (defaultIndex) {
+                                switch (heroineFacing) {
                                     case 0:
                                         graphics.setClip(drawX - 16, drawY - 16, 21, 28);
                                         graphics.drawImage(images[2], drawX - 16, drawY - 28 - 16, 0);
@@ -5283,7 +5283,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         break;
                                 }
                             }
-                        } else if (cursorCol == mapCol && cursorRow == mapRow) {
+                        } else if (rivalCol == mapCol && rivalRow == mapRow) {
                             int drawX = toScreenX(mapCol, mapRow) - offsetX;
                             int drawY = toScreenY(mapCol, mapRow) - offsetY;
                             switch (rivalFacing) {
@@ -5314,7 +5314,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (useSelection) {
                     drawPlayerFrame(graphics, rivalFacing, useSelection);
                 } else {
-                    drawPlayerFrame(graphics, defaultIndex, useSelection);
+                    drawPlayerFrame(graphics, heroineFacing, useSelection);
                 }
             }
             row++;
@@ -5491,7 +5491,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // down. The rival's frames are 17 wide facing up and 15 facing down.
         int top = (facing == 0 || facing == 3) ? 28 : 0;
         int w = rivalView ? (top > 0 ? 17 : 15) : 21;
-        if ((rivalView ? actorX : cameraMinY) % 16 != 0) {
+        if ((rivalView ? rivalViewX : viewX) % 16 != 0) {
             frameIndex = (byte) ((frameIndex + 1) & 3);
         } else {
             frameIndex = 0;
@@ -5506,14 +5506,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Keeps the cell under the view centre of the view at (x, y): the heroine's in animWidth and
-     * animHeight, the rival's in cursorCol and cursorRow. At each cell centre the walker's
+     * Keeps the cell under the view centre of the view at (x, y): the heroine's in heroineCol and
+     * heroineRow, the rival's in rivalCol and rivalRow. At each cell centre the walker's
      * direction turns to the next road cell: on a ride toward the cursor where the road goes
      * that way, else straight on where the road goes on, else the first turn, and straight back
      * only at a dead end.
      */
     private void updateTileAt(boolean rival, int x, int y) {
-        byte facing = rival ? rivalFacing : defaultIndex;
+        byte facing = rival ? rivalFacing : heroineFacing;
         if (x % 16 == 0 && y % 8 == 0) {
             // the way to the station's cursor on a ride (inputLocked), so a spur is reached too
             int dc = pixelToCol(cursorX + 96, cursorY + 112) - pixelToCol(x + 96, y + 112);
@@ -5530,21 +5530,21 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (rival) {
-            cursorCol = pixelToCol(x + 96, y + 112);
-            cursorRow = pixelToRow(x + 96, y + 112);
+            rivalCol = pixelToCol(x + 96, y + 112);
+            rivalRow = pixelToRow(x + 96, y + 112);
             rivalFacing = facing;
         } else {
-            animWidth = pixelToCol(x + 96, y + 112);
-            animHeight = pixelToRow(x + 96, y + 112);
-            defaultIndex = facing;
+            heroineCol = pixelToCol(x + 96, y + 112);
+            heroineRow = pixelToRow(x + 96, y + 112);
+            heroineFacing = facing;
         }
     }
 
     /**
      * The date banner of the turn views, with the name of the one whose turn it is, and the die.
      * While the date is shown (storyActive) the die waits: the heroine throws it with select
-     * (which clears canAct), the rival at once. The throw, 1 to 6 (eventStep), is the heroine's
-     * count of cells (currentChoice); run() counts the rival's lastSelection down once before
+     * (which clears canAct), the rival at once. The throw, 1 to 6 (dieThrow), is the heroine's
+     * count of cells (heroineSteps); run() counts the rival's rivalSteps down once before
      * her first step, so hers is one more.
      */
     private void drawDate(Graphics g, boolean rival) {
@@ -5553,25 +5553,25 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRoundRect(2, 2, 172, 18, 6, 6);
         g.setColor(0);
         g.drawString("" + month + "\u6708" + day + "\u65e5\u661f\u671f" + weekdayChars[weekday], 6, 5, 0);
-        g.drawString(rival ? message : inputText, 170, 5, 24);
+        g.drawString(rival ? rivalName : inputText, 170, 5, 24);
         if (storyActive && (rival || !canAct)) {
-            eventStep = nextRandom(6) + 1;
+            dieThrow = nextRandom(6) + 1;
             if (rival) {
-                lastSelection = eventStep + 1;
+                rivalSteps = dieThrow + 1;
             } else {
-                currentChoice = eventStep;
+                heroineSteps = dieThrow;
             }
             storyActive = false;
         }
         if (storyActive) {
             g.drawString("\u63095\u952e\u63b7\u9ab0\u5b50", 88, 185, 17);
-        } else if (rival ? lastSelection > 0 : currentChoice > 0) {
+        } else if (rival ? rivalSteps > 0 : heroineSteps > 0) {
             g.setColor(255, 255, 255);
             g.fillRoundRect(76, 24, 24, 24, 6, 6);
             g.setColor(0);
             g.drawRoundRect(76, 24, 24, 24, 6, 6);
             g.setClip(80, 28, 16, 16);
-            g.drawImage(images[6], 80 - (eventStep << 4), 28, 0);
+            g.drawImage(images[6], 80 - (dieThrow << 4), 28, 0);
             g.setClip(0, 0, 176, 204);
         }
     }
@@ -5588,7 +5588,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.drawRoundRect(2, 120, 171, 81, 8, 8);
         g.fillRoundRect(6, 112, 64, 17, 6, 6);
         g.setColor(255, 255, 255);
-        g.drawString(rivalSpeaks ? message : inputText, 38, 113, 17);
+        g.drawString(rivalSpeaks ? rivalName : inputText, 38, 113, 17);
         drawWrappedText(g, text, 8, 132, 160, choice ? 38 : 57, 0);
         if (choice) {
             drawButtons(g, yesSelected, buttons, 25, 174, 106, 174);

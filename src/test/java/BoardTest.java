@@ -15,8 +15,8 @@ public class BoardTest extends GameTestBase {
         return new int[] {(a + b) / 2, (b - a) / 2};
     }
 
-    int[] heroine() { return cellAt(getInt("cameraMinY"), getInt("cameraMaxY")); }
-    int[] rival() { return cellAt(getInt("actorX"), getInt("actorY")); }
+    int[] heroine() { return cellAt(getInt("viewX"), getInt("viewY")); }
+    int[] rival() { return cellAt(getInt("rivalViewX"), getInt("rivalViewY")); }
 
     boolean road(int[] cell) {
         int tile = ((byte[]) get("map"))[cell[1] * 58 + cell[0]];
@@ -40,14 +40,14 @@ public class BoardTest extends GameTestBase {
      */
     int playRound(final List<int[]> hers, final List<int[]> rivals) throws Exception {
         press(SELECT);
-        waitFor(() -> getInt("currentChoice") > 0, 2000);
-        int thrown = getInt("currentChoice");
+        waitFor(() -> getInt("heroineSteps") > 0, 2000);
+        int thrown = getInt("heroineSteps");
         landed = null;
         waitFor(() -> {
             int s = getInt("subState");
-            if (s == 0 && landed == null) sample("cameraMinY", "cameraMaxY", hers);
+            if (s == 0 && landed == null) sample("viewX", "viewY", hers);
             if (s != 0 && landed == null) landed = heroine();
-            if (s == 50) sample("actorX", "actorY", rivals);
+            if (s == 50) sample("rivalViewX", "rivalViewY", rivals);
             if (!(Boolean) get("inDialog") && s == 6) canvas.keyPressed(SELECT);
             if (!(Boolean) get("inDialog") && (s >= 8 && s <= 12 || s == 2 || s == 52)) {
                 canvas.keyPressed(RIGHT);

@@ -76,7 +76,7 @@ public abstract class GameTestBase {
     protected void toBoard() throws Exception {
         tap(-20);
         set("inputText", "\u674e\u5f20"); // as the name entry leaves it once confirmed
-        set("message", "\u9648\u4e3d\u4e3d");
+        set("rivalName", "\u9648\u4e3d\u4e3d");
         set("inDialog", true);
         set("animTimer", 130); // past the tutorial's last line: on to the intro, scene 98
         waitForField("subState", 98, 3000);

@@ -55,8 +55,8 @@ public class NewGameTest extends GameTestBase {
         waitForField("animTimer", 9, 3000);
         for (int i = 0; i < 4; i++) press(SELECT);
         waitForField("subState", 0, 3000);
-        assertEquals(26, getInt("animWidth"));
-        assertEquals(26, getInt("animHeight"));
+        assertEquals(26, getInt("heroineCol"));
+        assertEquals(26, getInt("heroineRow"));
     }
 
     @Test

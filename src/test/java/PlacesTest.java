@@ -20,7 +20,7 @@ public class PlacesTest extends GameTestBase {
     }
 
     int[] heroine() {
-        int a = (getInt("cameraMinY") + 96) / 16, b = (getInt("cameraMaxY") + 112) / 8;
+        int a = (getInt("viewX") + 96) / 16, b = (getInt("viewY") + 112) / 8;
         return new int[] {(a + b) / 2, (b - a) / 2};
     }
 
@@ -31,8 +31,8 @@ public class PlacesTest extends GameTestBase {
     void walkOnFrom(int col, int row, int roll, int scene) throws Exception {
         fixRandom(roll);
         press(LEFT_SOFT);
-        set("cameraMinY", (col - row) * 16 - 96);
-        set("cameraMaxY", (col + row) * 8 - 112);
+        set("viewX", (col - row) * 16 - 96);
+        set("viewY", (col + row) * 8 - 112);
         set("firstFrame", true);
         press(SELECT);
         press(SELECT);
@@ -99,7 +99,7 @@ public class PlacesTest extends GameTestBase {
         assertEquals(39, heroine()[0]);
 
         setStat(MONEY, 1000);
-        set("defaultIndex", 3); // from the east, the way round the loop away from the spur
+        set("heroineFacing", 3); // from the east, the way round the loop away from the spur
         walkOnFrom(40, 26, 0, 9);
         enter();
         waitForField("animTimer", 30, 5000); // the cursor one cell ahead: (38, 26)
@@ -117,8 +117,8 @@ public class PlacesTest extends GameTestBase {
         assertEquals(28, heroine()[1]);
         waitForHerDie();
         press(SELECT); // a 1 from the dead end: back up the spur, not off the road
-        waitFor(() -> getInt("currentChoice") > 0, 2000);
-        waitFor(() -> getInt("currentChoice") == 0, 5000);
+        waitFor(() -> getInt("heroineSteps") > 0, 2000);
+        waitFor(() -> getInt("heroineSteps") == 0, 5000);
         assertEquals(27, heroine()[1]);
     }
 

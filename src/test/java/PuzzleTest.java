@@ -17,11 +17,11 @@ public class PuzzleTest extends GameTestBase {
         newGame();
         enterName();
         fixRandom(99);
-        set("cameraMinY", 352); // (44 - 16) * 16 - 96
-        set("cameraMaxY", 368); // (44 + 16) * 8 - 112
-        set("animWidth", 44);
-        set("animHeight", 16);
-        set("currentChoice", 0);
+        set("viewX", 352); // (44 - 16) * 16 - 96
+        set("viewY", 368); // (44 + 16) * 8 - 112
+        set("heroineCol", 44);
+        set("heroineRow", 16);
+        set("heroineSteps", 0);
         set("subState", 0);
         waitForField("subState", 52, 3000);
         set("random", new Random());

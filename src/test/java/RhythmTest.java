@@ -25,19 +25,19 @@ public class RhythmTest extends GameTestBase {
         press(SELECT); // 开始游戏
         waitForField("gameState", 20, 3000);
         set("inputText", "\u674e\u6625");
-        set("message", "\u9648\u4e3d\u4e3d");
+        set("rivalName", "\u9648\u4e3d\u4e3d");
         set("subState", 0);
     }
 
     /** Puts the heroine at the end of a walk on the canvass tile (28,14) until she gets the canvass (60%, else the puzzle). */
     private void toCanvass() throws Exception {
         toMap();
-        set("cameraMinY", 128);
-        set("cameraMaxY", 224);
+        set("viewX", 128);
+        set("viewY", 224);
         for (int i = 0; i < 12 && getInt("subState") != 2; i++) {
             set("subState", 0);
-            waitFor(() -> getInt("animWidth") == 28 && getInt("animHeight") == 14, 2000);
-            set("currentChoice", 0);
+            waitFor(() -> getInt("heroineCol") == 28 && getInt("heroineRow") == 14, 2000);
+            set("heroineSteps", 0);
             waitFor(() -> getInt("subState") != 0, 2000);
         }
         assertEquals(2, getInt("subState"));
@@ -135,11 +135,11 @@ public class RhythmTest extends GameTestBase {
         set("resources", 0, 301);
         set("resources", 1, 5001);
         set("resources", 3, 301);
-        set("cameraMinY", 128);
-        set("cameraMaxY", 224);
+        set("viewX", 128);
+        set("viewY", 224);
         for (int i = 0; i < 12 && getInt("subState") != 2; i++) {
             set("subState", 0);
-            set("currentChoice", 0);
+            set("heroineSteps", 0);
             waitFor(() -> getInt("subState") != 0, 2000);
         }
         assertTrue((Boolean) get("isStar"));

@@ -152,8 +152,8 @@ public class SaveTest extends GameTestBase {
         waitForField("saveNoticeTimer", 0, 3000);
         tap(LEFT_SOFT);
         // Then the game as it stands after some play: another cell, date, purse and items.
-        set("cameraMinY", -64); // two cells east of the start: (28, 26)
-        set("cameraMaxY", 320);
+        set("viewX", -64); // two cells east of the start: (28, 26)
+        set("viewY", 320);
         set("month", 2);
         set("day", 9);
         set("weekday", 3);
@@ -166,8 +166,8 @@ public class SaveTest extends GameTestBase {
         waitForField("saveNoticeTimer", 0, 3000);
         tap(LEFT_SOFT);
         // Played on after the save (the die's walk belongs to the board).
-        set("cameraMinY", -32);
-        set("cameraMaxY", 336);
+        set("viewX", -32);
+        set("viewY", 336);
         set("day", 10);
         set("resources", 1, 99);
         set("itemCounts", 0, 0);
@@ -189,10 +189,10 @@ public class SaveTest extends GameTestBase {
         for (int i = 0; i < 4; i++) tap(SELECT);
         waitForField("subState", 0, 3000);
         screen(); // the board
-        assertEquals(-64, getInt("cameraMinY"));
-        assertEquals(320, getInt("cameraMaxY"));
-        assertEquals("on the saved cell", 28, getInt("animWidth"));
-        assertEquals(26, getInt("animHeight"));
+        assertEquals(-64, getInt("viewX"));
+        assertEquals(320, getInt("viewY"));
+        assertEquals("on the saved cell", 28, getInt("heroineCol"));
+        assertEquals(26, getInt("heroineRow"));
     }
 
     @Test
