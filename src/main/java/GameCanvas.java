@@ -332,10 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Static, so every instance draws from this one generator.
      */
     private static Random random = new Random();
-    /**
-     * Arguments 0, 0, 8 are Font.FACE_SYSTEM, Font.STYLE_PLAIN and Font.SIZE_SMALL.
-     */
-    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private short helpScroll;
     private byte pausedScreen;
     private byte helpOrigin;
@@ -673,8 +670,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	 {
 		 try
 		 {
-			 int spriteCount;
-			 sprites = new SpriteData[spriteCount = stream.readUnsignedShort()];
+			 int spriteCount = stream.readUnsignedShort();
+			 sprites = new SpriteData[spriteCount];
 			 for(int i = 0; i < spriteCount; i ++)
 			 {
 				        sprites[i] = new SpriteData();
@@ -2897,7 +2894,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 10:
                     // Only 22, 20 or the 5 key leave this screen. The splash image reference is
                     // dropped once the menu is open.
-                    if (key != 22 && key != 20 && key != 53) {
+                    if (key != 22 && key != 20 && key != Canvas.KEY_NUM5) {
                         break;
                     }
                     gotoMenu((byte) 0);
@@ -2926,11 +2923,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     // the wrap-around code at the bottom, and a down key (6/56) goes to the block
                     // just above it. Every other key, and up or down while saveNoticeTimer is set, falls
                     // into the per-page switch.
-                    if (1 != key && 50 != key || saveNoticeTimer != 0) {
-                        if (6 != key && 56 != key || saveNoticeTimer != 0) {
+                    if (1 != key && Canvas.KEY_NUM2 != key || saveNoticeTimer != 0) {
+                        if (6 != key && Canvas.KEY_NUM8 != key || saveNoticeTimer != 0) {
                             switch (menuPage) {
                                 case 0:
-                                    if (22 != key && 20 != key && 53 != key) {
+                                    if (22 != key && 20 != key && Canvas.KEY_NUM5 != key) {
                                         break;
                                     }
                                     switch (menuIndex) {
@@ -2972,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     break;
                                 case 1:
-                                    if (22 != key && 20 != key && 53 != key) {
+                                    if (22 != key && 20 != key && Canvas.KEY_NUM5 != key) {
                                         // Backing out to play is refused while saveNoticeTimer is set.
                                         if (key == 21 && saveNoticeTimer == 0) {
                                             menuIndex = 0;
@@ -3024,7 +3021,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     break;
                                 case 2:
                                     // volume settings
-                                    if (22 != key && 20 != key && 53 != key) {
+                                    if (22 != key && 20 != key && Canvas.KEY_NUM5 != key) {
                                         if (key == 21) {
                                             menuIndex = 0;
                                             menuPage = menuReturnPage;
@@ -3034,8 +3031,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                         // Right raises and left lowers the volume in steps of 20
                                         // between 0 and 100. From 60, two presses right give 80
                                         // and then 100, and further presses leave 100.
-                                        if (key != 5 && key != 54) {
-                                            if (key != 2 && key != 52) {
+                                        if (key != 5 && key != Canvas.KEY_NUM6) {
+                                            if (key != 2 && key != Canvas.KEY_NUM4) {
                                                 break;
                                             }
                                             if (volume > 0) {
@@ -3107,13 +3104,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                 gameState = GAME_STATE_PAUSE_DOING;
                                 break;
                             }
-                            if (key != 20 && key != 53) {
-                                if (key == 35) {
+                            if (key != 20 && key != Canvas.KEY_NUM5) {
+                                if (key == Canvas.KEY_POUND) {
                                     savedSceneState = subState;
                                     subState = 5;
                                     break;
                                 }
-                                if (key == 42) {
+                                if (key == Canvas.KEY_STAR) {
                                     subState = 13;
                                     listIndex = 0;
                                     listPage = 0;
@@ -3127,7 +3124,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         case 2:
                             if (this.isStar) {
-                                if (key != 20 && key != 53) {
+                                if (key != 20 && key != Canvas.KEY_NUM5) {
                                     break;
                                 }
                                 // The reward is capped so the balance never goes past 99999.
@@ -3150,9 +3147,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 gameState = GAME_STATE_PAUSE_DOING;
                             }
                             if (!inDialog) {
-                                if (key != 20 && key != 53) {
-                                    if (key != 5 && key != 54) {
-                                        if (key != 2 && key != 52) {
+                                if (key != 20 && key != Canvas.KEY_NUM5) {
+                                    if (key != 5 && key != Canvas.KEY_NUM6) {
+                                        if (key != 2 && key != Canvas.KEY_NUM4) {
                                             break;
                                         }
                                         yesSelected = true;
@@ -3193,7 +3190,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // Keys 4, 5 and 6 (codes 52, 53, 54) match the note columns at x =
                                 // 12, 44 and 76. Only the leading note, cardPositions[0], is tested, and
                                 // only once per note through noteHit.
-                                if (key == 52) {
+                                if (key == Canvas.KEY_NUM4) {
                                     if (cardPositions[0][0] == 12 && cardPositions[0][1] >= 144 && cardPositions[0][1] <= 150 && !noteHit) {
                                         noteHit = true;
                                         hitEffect = true;
@@ -3206,7 +3203,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     break;
                                 }
-                                if (key == 53) {
+                                if (key == Canvas.KEY_NUM5) {
                                     if (cardPositions[0][0] == 44 && cardPositions[0][1] >= 144 && cardPositions[0][1] <= 150 && !noteHit) {
                                         noteHit = true;
                                         hitEffect = true;
@@ -3217,7 +3214,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     break;
                                 }
-                                if (key == 54 && cardPositions[0][0] == 76 && cardPositions[0][1] >= 144 && cardPositions[0][1] <= 150 && !noteHit) {
+                                if (key == Canvas.KEY_NUM6 && cardPositions[0][0] == 76 && cardPositions[0][1] >= 144 && cardPositions[0][1] <= 150 && !noteHit) {
                                     noteHit = true;
                                     hitEffect = true;
                                     hitCount++;
@@ -3230,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             // Outside practice, hits count only in phase 20, and the window is
                             // twice as tall: 138 to 150.
                             if (animTimer == 20) {
-                                if (key == 52) {
+                                if (key == Canvas.KEY_NUM4) {
                                     if (cardPositions[0][0] == 12 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150 && !noteHit) {
                                         noteHit = true;
                                         hitEffect = true;
@@ -3239,7 +3236,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             lives = Math.min(lives + 1, 20);
                                         }
                                     }
-                                } else if (key == 53) {
+                                } else if (key == Canvas.KEY_NUM5) {
                                     if (cardPositions[0][0] == 44 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150 && !noteHit) {
                                         noteHit = true;
                                         hitEffect = true;
@@ -3248,7 +3245,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             lives = Math.min(lives + 1, 20);
                                         }
                                     }
-                                } else if (key == 54 && cardPositions[0][0] == 76 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150 && !noteHit) {
+                                } else if (key == Canvas.KEY_NUM6 && cardPositions[0][0] == 76 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150 && !noteHit) {
                                     noteHit = true;
                                     hitEffect = true;
                                     hitCount++;
@@ -3269,15 +3266,15 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         case 4:
                             // name entry
-                            if (key != 20 && key != 53 || inDialog) {
+                            if (key != 20 && key != Canvas.KEY_NUM5 || inDialog) {
                                 if (key == 21) {
                                     gotoMenu((byte) 1);
                                     break;
                                 }
-                                if (key != 2 && key != 52) {
-                                    if (key != 5 && key != 54) {
-                                        if (1 != key && 50 != key) {
-                                            if (6 != key && 56 != key) {
+                                if (key != 2 && key != Canvas.KEY_NUM4) {
+                                    if (key != 5 && key != Canvas.KEY_NUM6) {
+                                        if (1 != key && Canvas.KEY_NUM2 != key) {
+                                            if (6 != key && Canvas.KEY_NUM8 != key) {
                                                 break;
                                             }
                                             // Down walks the character rows. Past the last row it
@@ -3355,7 +3352,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         case 5:
                             // # returns to the scene that opened settings. Left stores false and
                             // right stores true in gaveItem.
-                            if (key == 35) {
+                            if (key == Canvas.KEY_POUND) {
                                 subState = savedSceneState;
                                 break;
                             }
@@ -3363,8 +3360,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 gotoMenu((byte) 1);
                                 break;
                             }
-                            if (key != 2 && key != 52) {
-                                if (key != 5 && key != 54) {
+                            if (key != 2 && key != Canvas.KEY_NUM4) {
+                                if (key != 5 && key != Canvas.KEY_NUM6) {
                                     break;
                                 }
                                 gaveItem = true;
@@ -3373,7 +3370,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             gaveItem = false;
                             break;
                         case 6:
-                            if (key != 20 && key != 53 || inDialog) {
+                            if (key != 20 && key != Canvas.KEY_NUM5 || inDialog) {
                                 break;
                             }
                             inDialog = true;
@@ -3387,7 +3384,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 gameState = GAME_STATE_PAUSE_DOING;
                             }
                             if (!inDialog) {
-                                if (key != 20 && key != 53) {
+                                if (key != 20 && key != Canvas.KEY_NUM5) {
                                     break;
                                 }
                                 // Starting a show resets the counters, runs setupFinalStage() on
@@ -3443,17 +3440,17 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             if (!confirmNo) {
                                 if (animTimer == 20) {
-                                    if (key == 20 || key == 53) {
+                                    if (key == 20 || key == Canvas.KEY_NUM5) {
                                         animTimer = 40;
                                     }
                                 } else if (animTimer == 40) {
                                     // song selection
                                     if (!confirming) {
-                                        if (key != 20 && key != 53) {
-                                            if (key != 5 && key != 54) {
-                                                if (key != 2 && key != 52) {
-                                                    if (key != 1 && key != 50) {
-                                                        if ((key == 6 || key == 56)
+                                        if (key != 20 && key != Canvas.KEY_NUM5) {
+                                            if (key != 5 && key != Canvas.KEY_NUM6) {
+                                                if (key != 2 && key != Canvas.KEY_NUM4) {
+                                                    if (key != 1 && key != Canvas.KEY_NUM2) {
+                                                        if ((key == 6 || key == Canvas.KEY_NUM8)
                                                                 && listIndex < Math.min(5, schoolSongs.length - listPage * 6 - 1)) {
                                                             listIndex++;
                                                         }
@@ -3479,9 +3476,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                             confirming = true;
                                             songPlayCounts[listIndex + listPage * 6]++;
                                         }
-                                    } else if (key != 20 && key != 53) {
-                                        if (key != 5 && key != 54) {
-                                            if (key == 2 || key == 52) {
+                                    } else if (key != 20 && key != Canvas.KEY_NUM5) {
+                                        if (key != 5 && key != Canvas.KEY_NUM6) {
+                                            if (key == 2 || key == Canvas.KEY_NUM4) {
                                                 yesSelected = true;
                                             }
                                         } else {
@@ -3494,7 +3491,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 } else if (animTimer == 50) {
                                     // five-lane performance
-                                    if (key == 52) {
+                                    if (key == Canvas.KEY_NUM4) {
                                         if (cardPositions[0][0] == 12 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150 && !noteHit) {
                                             noteHit = true;
                                             hitEffect = true;
@@ -3510,7 +3507,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 lives = Math.min(lives + 1, 40);
                                             }
                                         }
-                                    } else if (key == 53) {
+                                    } else if (key == Canvas.KEY_NUM5) {
                                         if (cardPositions[0][0] == 44 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150 && !noteHit) {
                                             noteHit = true;
                                             hitEffect = true;
@@ -3520,7 +3517,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 lives = Math.min(lives + 1, 40);
                                             }
                                         }
-                                    } else if (key == 54) {
+                                    } else if (key == Canvas.KEY_NUM6) {
                                         if (cardPositions[0][0] == 76 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150 && !noteHit) {
                                             noteHit = true;
                                             hitEffect = true;
@@ -3530,7 +3527,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 lives = Math.min(lives + 1, 40);
                                             }
                                         }
-                                    } else if (key == 49) {
+                                    } else if (key == Canvas.KEY_NUM1) {
                                         if (cardPositions[0][0] == 28 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150 && !noteHit) {
                                             noteHit = true;
                                             hitEffect = true;
@@ -3540,7 +3537,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 lives = Math.min(lives + 1, 40);
                                             }
                                         }
-                                    } else if (key == 51 && cardPositions[0][0] == 60 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150
+                                    } else if (key == Canvas.KEY_NUM3 && cardPositions[0][0] == 60 && cardPositions[0][1] >= 138 && cardPositions[0][1] <= 150
                                             && !noteHit) {
                                         noteHit = true;
                                         hitEffect = true;
@@ -3550,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             lives = Math.min(lives + 1, 40);
                                         }
                                     }
-                                } else if (animTimer == 60 && (key == 20 || key == 53)) {
+                                } else if (animTimer == 60 && (key == 20 || key == Canvas.KEY_NUM5)) {
                                     // Selecting in phase 60 closes the performance. judgeComment is
                                     // drawn here, after setImageSet(6).
                                     setImageSet(6);
@@ -3560,7 +3557,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             // On stage 9 a finished show with phase below 30 ends the game.
                             // Selecting resets everything and returns to the main menu page.
-                            if (confirmNo && week == 9 && animTimer < 30 && (key == 20 || key == 53)) {
+                            if (confirmNo && week == 9 && animTimer < 30 && (key == 20 || key == Canvas.KEY_NUM5)) {
                                 menuIndex = 0;
                                 resetGame();
                                 menuPage = 0;
@@ -3583,7 +3580,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 if (key == 21) {
                                     gotoMenu((byte) 1);
-                                } else if (key == 35) {
+                                } else if (key == Canvas.KEY_POUND) {
                                     savedSceneState = subState;
                                     subState = 5;
                                 }
@@ -3598,9 +3595,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                         figure.setSequence(9, true);
                                     }
                                     if (confirming) {
-                                        if (key != 20 && key != 53 || animTimer != 20) {
-                                            if (key != 5 && key != 54) {
-                                                if (key != 2 && key != 52) {
+                                        if (key != 20 && key != Canvas.KEY_NUM5 || animTimer != 20) {
+                                            if (key != 5 && key != Canvas.KEY_NUM6) {
+                                                if (key != 2 && key != Canvas.KEY_NUM4) {
                                                     break;
                                                 }
                                                 yesSelected = true;
@@ -3646,11 +3643,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                         break;
                                     }
                                     if (animTimer == 20) {
-                                        if (key != 20 && key != 53) {
-                                            if (key != 5 && key != 54) {
-                                                if (key != 2 && key != 52) {
-                                                    if (key != 1 && key != 50) {
-                                                        if ((key == 6 || key == 56)
+                                        if (key != 20 && key != Canvas.KEY_NUM5) {
+                                            if (key != 5 && key != Canvas.KEY_NUM6) {
+                                                if (key != 2 && key != Canvas.KEY_NUM4) {
+                                                    if (key != 1 && key != Canvas.KEY_NUM2) {
+                                                        if ((key == 6 || key == Canvas.KEY_NUM8)
                                                                 && listIndex < Math.min(5, shopItemNames[tier].length - listPage * 6 - 1)) {
                                                             listIndex++;
                                                         }
@@ -3675,9 +3672,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // Before the shop opens, yes starts it through setImageSet(2).
                                 // No either ends the event, when no actions are left, or returns
                                 // to the map.
-                                if (key != 20 && key != 53) {
-                                    if (key != 5 && key != 54) {
-                                        if (key != 2 && key != 52) {
+                                if (key != 20 && key != Canvas.KEY_NUM5) {
+                                    if (key != 5 && key != Canvas.KEY_NUM6) {
+                                        if (key != 2 && key != Canvas.KEY_NUM4) {
                                             break;
                                         }
                                         yesSelected = true;
@@ -3727,9 +3724,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                     figure.setSequence(9, true);
                                 }
                                 if (confirming) {
-                                    if (key != 20 && key != 53 || animTimer != 30) {
-                                        if (key != 5 && key != 54) {
-                                            if (key != 2 && key != 52) {
+                                    if (key != 20 && key != Canvas.KEY_NUM5 || animTimer != 30) {
+                                        if (key != 5 && key != Canvas.KEY_NUM6) {
+                                            if (key != 2 && key != Canvas.KEY_NUM4) {
                                                 break;
                                             }
                                             yesSelected = true;
@@ -3754,15 +3751,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                     break;
                                 }
                                 if (animTimer == 30) {
-                                    if (key != 20 && key != 53) {
-                                        if (key != 50 && key != 1) {
-                                            if (key != 56 && key != 6) {
-                                                if (key != 52 && key != 2) {
+                                    if (key != 20 && key != Canvas.KEY_NUM5) {
+                                        if (key != Canvas.KEY_NUM2 && key != 1) {
+                                            if (key != Canvas.KEY_NUM8 && key != 6) {
+                                                if (key != Canvas.KEY_NUM4 && key != 2) {
                                                     // Map moves are diagonal. Up adds (+16, -8), down
                                                     // (-16, +8), left (-16, -8) and right (+16, +8),
                                                     // each allowed only where canMoveTo accepts the
                                                     // target.
-                                                    if ((key == 54 || key == 5) && canMoveTo(cursorX + 16, cursorY + 8)) {
+                                                    if ((key == Canvas.KEY_NUM6 || key == 5) && canMoveTo(cursorX + 16, cursorY + 8)) {
                                                         cursorX += 16;
                                                         cursorY += 8;
                                                     }
@@ -3792,9 +3789,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 break;
                             }
-                            if (key != 20 && key != 53) {
-                                if (key != 5 && key != 54) {
-                                    if (key != 2 && key != 52) {
+                            if (key != 20 && key != Canvas.KEY_NUM5) {
+                                if (key != 5 && key != Canvas.KEY_NUM6) {
+                                    if (key != 2 && key != Canvas.KEY_NUM4) {
                                         break;
                                     }
                                     yesSelected = true;
@@ -3861,9 +3858,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                     figure.setSequence(15, true);
                                 }
                                 if (confirming) {
-                                    if (key != 20 && key != 53 || animTimer != 20) {
-                                        if (key != 5 && key != 54) {
-                                            if (key != 2 && key != 52) {
+                                    if (key != 20 && key != Canvas.KEY_NUM5 || animTimer != 20) {
+                                        if (key != 5 && key != Canvas.KEY_NUM6) {
+                                            if (key != 2 && key != Canvas.KEY_NUM4) {
                                                 break;
                                             }
                                             yesSelected = true;
@@ -3891,11 +3888,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                     break;
                                 }
                                 if (animTimer == 20) {
-                                    if (key != 20 && key != 53) {
-                                        if (key != 5 && key != 54) {
-                                            if (key != 2 && key != 52) {
-                                                if (key != 1 && key != 50) {
-                                                    if ((key == 6 || key == 56)
+                                    if (key != 20 && key != Canvas.KEY_NUM5) {
+                                        if (key != 5 && key != Canvas.KEY_NUM6) {
+                                            if (key != 2 && key != Canvas.KEY_NUM4) {
+                                                if (key != 1 && key != Canvas.KEY_NUM2) {
+                                                    if ((key == 6 || key == Canvas.KEY_NUM8)
                                                             && listIndex < Math.min(5, schoolSongs.length - listPage * 6 - 1)) {
                                                         listIndex++;
                                                     }
@@ -3918,9 +3915,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 break;
                             }
-                            if (key != 20 && key != 53) {
-                                if (key != 5 && key != 54) {
-                                    if (key != 2 && key != 52) {
+                            if (key != 20 && key != Canvas.KEY_NUM5) {
+                                if (key != 5 && key != Canvas.KEY_NUM6) {
+                                    if (key != 2 && key != Canvas.KEY_NUM4) {
                                         break;
                                     }
                                     yesSelected = true;
@@ -3961,9 +3958,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // or finished. If the balance is short, a yes does nothing and the
                                 // prompt stays.
                                 if (!confirming && !confirmNo && animTimer == 40) {
-                                    if (key != 20 && key != 53) {
-                                        if (key != 5 && key != 54) {
-                                            if (key == 2 || key == 52) {
+                                    if (key != 20 && key != Canvas.KEY_NUM5) {
+                                        if (key != 5 && key != Canvas.KEY_NUM6) {
+                                            if (key == 2 || key == Canvas.KEY_NUM4) {
                                                 yesSelected = true;
                                             }
                                         } else {
@@ -3995,9 +3992,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 break;
                             }
-                            if (key != 20 && key != 53) {
-                                if (key != 5 && key != 54) {
-                                    if (key != 2 && key != 52) {
+                            if (key != 20 && key != Canvas.KEY_NUM5) {
+                                if (key != 5 && key != Canvas.KEY_NUM6) {
+                                    if (key != 2 && key != Canvas.KEY_NUM4) {
                                         break;
                                     }
                                     yesSelected = true;
@@ -4045,9 +4042,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         case 12:
                             if (!inDialog) {
-                                if (key != 20 && key != 53) {
-                                    if (key != 5 && key != 54) {
-                                        if (key == 2 || key == 52) {
+                                if (key != 20 && key != Canvas.KEY_NUM5) {
+                                    if (key != 5 && key != Canvas.KEY_NUM6) {
+                                        if (key == 2 || key == Canvas.KEY_NUM4) {
                                             yesSelected = true;
                                         }
                                     } else {
@@ -4075,19 +4072,19 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         case 13:
                             // item inventory
-                            if (key == 42) {
+                            if (key == Canvas.KEY_STAR) {
                                 subState = 0;
                             } else if (key == 21) {
                                 gotoMenu((byte) 1);
                             }
                             if (!confirming) {
-                                if (key != 20 && key != 53) {
-                                    if (key != 5 && key != 54) {
-                                        if (key != 2 && key != 52) {
-                                            if (key != 1 && key != 50) {
+                                if (key != 20 && key != Canvas.KEY_NUM5) {
+                                    if (key != 5 && key != Canvas.KEY_NUM6) {
+                                        if (key != 2 && key != Canvas.KEY_NUM4) {
+                                            if (key != 1 && key != Canvas.KEY_NUM2) {
                                                 // Down stops at the last item shown on the page: at
                                                 // most index 3, or fewer when the list runs short.
-                                                if (key != 6 && key != 56 || listIndex >= Math.min(3, itemCounts.length - listPage * 4 - 1)) {
+                                                if (key != 6 && key != Canvas.KEY_NUM8 || listIndex >= Math.min(3, itemCounts.length - listPage * 4 - 1)) {
                                                     break;
                                                 }
                                                 listIndex++;
@@ -4118,9 +4115,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 break;
                             }
-                            if (key != 20 && key != 53) {
-                                if (key != 5 && key != 54) {
-                                    if (key != 2 && key != 52) {
+                            if (key != 20 && key != Canvas.KEY_NUM5) {
+                                if (key != 5 && key != Canvas.KEY_NUM6) {
+                                    if (key != 2 && key != Canvas.KEY_NUM4) {
                                         break;
                                     }
                                     yesSelected = true;
@@ -4177,7 +4174,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             // Scene 52 pays the same one-time reward as scene 2, then ends the
                             // event into scene 50.
                             if (this.isStar) {
-                                if (key != 20 && key != 53) {
+                                if (key != 20 && key != Canvas.KEY_NUM5) {
                                     break;
                                 }
                                 resources[1] = Math.min(resources[1] + 800, 99999);
@@ -4197,9 +4194,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 gameState = GAME_STATE_PAUSE_DOING;
                             }
                             if (!inDialog) {
-                                if (key != 20 && key != 53) {
-                                    if (key != 5 && key != 54) {
-                                        if (key != 2 && key != 52) {
+                                if (key != 20 && key != Canvas.KEY_NUM5) {
+                                    if (key != 5 && key != Canvas.KEY_NUM6) {
+                                        if (key != 2 && key != Canvas.KEY_NUM4) {
                                             break;
                                         }
                                         yesSelected = true;
@@ -4237,25 +4234,25 @@ public final class GameCanvas extends Canvas implements Runnable
                             // Digits are taken only in puzzle phase 6, and only in phase 20 or in
                             // practice mode. Keys 1 to 9 enter their digit and 0 undoes.
                             if (animTimer == 20 && puzzlePhase == 6 || tutorialMode && puzzlePhase == 6) {
-                                if (key == 49) {
+                                if (key == Canvas.KEY_NUM1) {
                                     enterDigit(1);
-                                } else if (key == 50) {
+                                } else if (key == Canvas.KEY_NUM2) {
                                     enterDigit(2);
-                                } else if (key == 51) {
+                                } else if (key == Canvas.KEY_NUM3) {
                                     enterDigit(3);
-                                } else if (key == 52) {
+                                } else if (key == Canvas.KEY_NUM4) {
                                     enterDigit(4);
-                                } else if (key == 53) {
+                                } else if (key == Canvas.KEY_NUM5) {
                                     enterDigit(5);
-                                } else if (key == 54) {
+                                } else if (key == Canvas.KEY_NUM6) {
                                     enterDigit(6);
-                                } else if (key == 55) {
+                                } else if (key == Canvas.KEY_NUM7) {
                                     enterDigit(7);
-                                } else if (key == 56) {
+                                } else if (key == Canvas.KEY_NUM8) {
                                     enterDigit(8);
-                                } else if (key == 57) {
+                                } else if (key == Canvas.KEY_NUM9) {
                                     enterDigit(9);
-                                } else if (key == 48) {
+                                } else if (key == Canvas.KEY_NUM0) {
                                     // undo the last entry
                                     if (puzzleCursor > 0 && puzzleCursor < puzzleLength) {
                                         puzzleCursor--;
@@ -4275,11 +4272,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             // Each select advances one step, 0 to 20 to 30. The breaks keep one
                             // press from running through both steps.
-                            if (animTimer == 0 && (key == 20 || key == 53)) {
+                            if (animTimer == 0 && (key == 20 || key == Canvas.KEY_NUM5)) {
                                 animTimer = 20;
                                 break;
                             }
-                            if (animTimer == 20 && (key == 20 || key == 53)) {
+                            if (animTimer == 20 && (key == 20 || key == Canvas.KEY_NUM5)) {
                                 animTimer = 30;
                             }
                             break;
@@ -4289,19 +4286,19 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
                             }
                             // One step per select: 9 to 10 to 20 to 30 to 40.
-                            if (animTimer == 9 && (key == 20 || key == 53)) {
+                            if (animTimer == 9 && (key == 20 || key == Canvas.KEY_NUM5)) {
                                 animTimer = 10;
                                 break;
                             }
-                            if (animTimer == 10 && (key == 20 || key == 53)) {
+                            if (animTimer == 10 && (key == 20 || key == Canvas.KEY_NUM5)) {
                                 animTimer = 20;
                                 break;
                             }
-                            if (animTimer == 20 && (key == 20 || key == 53)) {
+                            if (animTimer == 20 && (key == 20 || key == Canvas.KEY_NUM5)) {
                                 animTimer = 30;
                                 break;
                             }
-                            if (animTimer == 30 && (key == 20 || key == 53)) {
+                            if (animTimer == 30 && (key == 20 || key == Canvas.KEY_NUM5)) {
                                 animTimer = 40;
                             }
                             break;
@@ -4320,8 +4317,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         updateScene();
                         break;
                     }
-                    if (key != 1 && key != 50) {
-                        if (key != 6 && key != 56 || aboutScroll != 0) {
+                    if (key != 1 && key != Canvas.KEY_NUM2) {
+                        if (key != 6 && key != Canvas.KEY_NUM8 || aboutScroll != 0) {
                             break;
                         }
                         aboutScroll = 9;
@@ -4408,19 +4405,19 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 	}
-	private void drawCross(Graphics graphics,int i,int j,int size)
+	private void drawCross(Graphics graphics,int x,int y,int size)
 	{
 		if(size==1)
 		{
-			graphics.drawLine(i, j, i, j);
+			graphics.drawLine(x, y, x, y);
 			return;
 		}
 		if(size==2)
 		{
 			// Size 2 draws a plus sign with arms 2 pixels long and a 2x2 box around its centre.
-			graphics.drawLine(i-size, j, i+size, j);
-			graphics.drawLine(i, j-size, i, j+size);
-			graphics.drawRect(i-1, j-1, size, size);
+			graphics.drawLine(x-size, y, x+size, y);
+			graphics.drawLine(x, y-size, x, y+size);
+			graphics.drawRect(x-1, y-1, size, size);
 		}
 	}
 	private int nextRandom(int n)
@@ -5157,8 +5154,8 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public final void drawObjects(Graphics graphics, int offsetX, int offsetY, boolean useSelection) {
         int startCol = floorDiv(offsetX, tileWidth);
-        int startRow;
-        int row = startRow = floorDiv(offsetY, tileHeight);
+        int startRow = floorDiv(offsetY, tileHeight);
+        int row = startRow;
         while (row <= startRow + 29) {
             for (int col = startCol - 3; col <= startCol + 14; col++) {
                 int pixX = col * tileWidth;
