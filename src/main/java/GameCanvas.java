@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Three slots, so a name holds at most three characters.
      */
     private char nameBuffer[] = new char[3];
-    private String inputText = "";
+    private String playerName = "";
     private byte nameLength;
     /**
      * charRow spans nameTable's five rows and charColumn its seven columns.
@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         yesSelected = false;
         nameBuffer = new char[3];
-        inputText = "";
+        playerName = "";
         nameLength = 0;
         heroineFacing = -1;
         firstFrame = true;
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else if (this.isStar) {
                             paintViewAt(g, viewX, viewY);
                             drawObjects(g, viewX, viewY, false);
-                            drawDialog(g, false, false, false, inputText + "\uff01\u6211\u4eec\u6c38\u8fdc\u652f\u6301\u4f60\uff01" + " \u91d1\u94b1+800", false);
+                            drawDialog(g, false, false, false, playerName + "\uff01\u6211\u4eec\u6c38\u8fdc\u652f\u6301\u4f60\uff01" + " \u91d1\u94b1+800", false);
                         } else {
                             paintViewAt(g, viewX, viewY);
                             drawObjects(g, viewX, viewY, false);
@@ -1109,12 +1109,12 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (animTimer < 20) {
                                 animTimer++;
                                 drawFrame(g, true);
-                                drawWrappedText(g, "\u5927\u5bb6\u597d\uff0c\u6211\u7684\u540d\u5b57\u53eb" + inputText + "\uff0c\u8bf7\u5927\u5bb6\u591a\u591a\u652f\u6301\u6211\uff01", 4, 145, 168, 57, 0);
+                                drawWrappedText(g, "\u5927\u5bb6\u597d\uff0c\u6211\u7684\u540d\u5b57\u53eb" + playerName + "\uff0c\u8bf7\u5927\u5bb6\u591a\u591a\u652f\u6301\u6211\uff01", 4, 145, 168, 57, 0);
                                 break;
                             } else if (animTimer < 40) {
                                 animTimer++;
                                 drawFrame(g, false);
-                                drawWrappedText(g, inputText + "\uff0c\u4e3a\u4e86\u8d62\u5f97\u6bd4\u8d5b\u80dc\u5229\uff0c\u4eba\u6c14\u975e\u5e38\u91cd\u8981\u3002", 4, 145, 168, 57, 0);
+                                drawWrappedText(g, playerName + "\uff0c\u4e3a\u4e86\u8d62\u5f97\u6bd4\u8d5b\u80dc\u5229\uff0c\u4eba\u6c14\u975e\u5e38\u91cd\u8981\u3002", 4, 145, 168, 57, 0);
                                 g.drawImage(cursorImage, 88, 16, 17);
                                 break;
                             } else if (animTimer < 60) {
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             g.setClip(0, 0, 176, 204);
                             g.setColor(0);
-                            g.drawString(inputText, 80, 10, 0);
+                            g.drawString(playerName, 80, 10, 0);
                             g.setFont(smallFont);
                             g.drawString("" + month + "\u6708" + day + "\u65e5\u661f\u671f" + weekdayChars[weekday], 66, 35, 0);
                             g.setColor(238, 77, 155);
@@ -1592,7 +1592,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 } else {
                                     drawFrame(g, false);
                                     if (lives >= passMarks[week] && week == 9 && bestCombo >= comboMarks[week]) {
-                                        drawWrappedText(g, "\u4eca\u5e74\u7684\u51a0\u519b\u4ea7\u751f\u4e86\uff0c\u5979\u5c31\u662f" + inputText, 4, 145, 168, 57, 0);
+                                        drawWrappedText(g, "\u4eca\u5e74\u7684\u51a0\u519b\u4ea7\u751f\u4e86\uff0c\u5979\u5c31\u662f" + playerName, 4, 145, 168, 57, 0);
                                         if (animTimer == 30) {
                                             playSound(0, -1, true);
                                         }
@@ -1637,9 +1637,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             paintViewAt(g, viewX, viewY);
                             drawObjects(g, viewX, viewY, false);
                             if (canEnterContest) {
-                                drawDialog(g, false, false, false, inputText + "\u6ce8\u610f\u4e86\uff01\u4eca\u5929\u662f\u6bd4\u8d5b\u65e5\u3002", false);
+                                drawDialog(g, false, false, false, playerName + "\u6ce8\u610f\u4e86\uff01\u4eca\u5929\u662f\u6bd4\u8d5b\u65e5\u3002", false);
                             } else {
-                                drawDialog(g, false, false, false, inputText + "\u592a\u53ef\u60dc\u4e86\uff01\u4f60\u6ca1\u6709\u8fbe\u5230\u53c2\u8d5b\u8981\u6c42\u3002", false);
+                                drawDialog(g, false, false, false, playerName + "\u592a\u53ef\u60dc\u4e86\uff01\u4f60\u6ca1\u6709\u8fbe\u5230\u53c2\u8d5b\u8981\u6c42\u3002", false);
                             }
                         }
                         g.setClip(0, 0, 176, 204);
@@ -2002,7 +2002,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else {
                                 paintViewAt(g, rivalViewX, rivalViewY);
                                 drawObjects(g, rivalViewX, rivalViewY, true);
-                                drawDialog(g, false, false, false, "\u554a\uff01" + inputText + "\u5c3d\u7136\u6562\u51fa\u9ed1\u624b\uff01", true);
+                                drawDialog(g, false, false, false, "\u554a\uff01" + playerName + "\u5c3d\u7136\u6562\u51fa\u9ed1\u624b\uff01", true);
                             }
                             break;
                         } else if (gaveItem) {
@@ -2163,7 +2163,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else if (this.isStar) {
                             paintViewAt(g, viewX, viewY);
                             drawObjects(g, viewX, viewY, false);
-                            drawDialog(g, false, false, false, inputText + "\uff01\u6211\u4eec\u6c38\u8fdc\u652f\u6301\u4f60" + " \u91d1\u94b1+800", false);
+                            drawDialog(g, false, false, false, playerName + "\uff01\u6211\u4eec\u6c38\u8fdc\u652f\u6301\u4f60" + " \u91d1\u94b1+800", false);
                         } else {
                             paintViewAt(g, viewX, viewY);
                             drawObjects(g, viewX, viewY, false);
@@ -2176,7 +2176,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         drawObjects(g, viewX, viewY, false);
                         if (fanFrenzyShown) {
                             if (animTimer == 0) {
-                                drawDialog(g, false, false, false, inputText + "\u8d85\u9ad8\u4eba\u6c14\uff0c\u6b4c\u8ff7\u5df2\u7ecf\u75af\u72c2\u4e86\u3002", false);
+                                drawDialog(g, false, false, false, playerName + "\u8d85\u9ad8\u4eba\u6c14\uff0c\u6b4c\u8ff7\u5df2\u7ecf\u75af\u72c2\u4e86\u3002", false);
                                 break;
                             }
                             if (animTimer == 20) {
@@ -2240,7 +2240,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if (fanSurgeShown) {
                             if (animTimer == 0) {
-                                drawDialog(g, false, false, false, inputText + "\u7684\u4eba\u6c14\u6301\u7eed\u4e0a\u5347\uff0c\u6b4c\u8ff7\u4eba\u6570\u66b4\u589e\u3002", false);
+                                drawDialog(g, false, false, false, playerName + "\u7684\u4eba\u6c14\u6301\u7eed\u4e0a\u5347\uff0c\u6b4c\u8ff7\u4eba\u6570\u66b4\u589e\u3002", false);
                             } else if (animTimer == 20) {
                                 drawDialog(g, false, false, false, "", false);
                                 if (frame % 2 == 0) {
@@ -3320,11 +3320,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 break;
                             }
-                            // Confirming appends the entered characters to inputText rather than
+                            // Confirming appends the entered characters to playerName rather than
                             // replacing it. It then sets rivalName and inDialog.
                             if (yesSelected) {
                                 for (byte index = 0; index < nameLength; index++) {
-                                    inputText = new StringBuffer().append(inputText).append(nameBuffer[index]).toString();
+                                    playerName = new StringBuffer().append(playerName).append(nameBuffer[index]).toString();
                                 }
                                 figure.setSequence(1, true);
                                 rivalName = "\u9648\u4e3d\u4e3d";
@@ -4591,7 +4591,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			skipTurns = dataInput.readShort();
 			pendingSelection = dataInput.readShort();
-			inputText = dataInput.readUTF();
+			playerName = dataInput.readUTF();
 			for (int i = 0; i < itemCounts.length; ++i) 
 			{
 				itemCounts[i] = dataInput.readShort();
@@ -4664,7 +4664,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			dos.writeShort(skipTurns);
 			dos.writeShort(pendingSelection);
-			dos.writeUTF(inputText);
+			dos.writeUTF(playerName);
 			for (int i = 0; i < itemCounts.length; ++i) 
 			{
 				dos.writeShort(itemCounts[i]);
@@ -5550,7 +5550,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRoundRect(2, 2, 172, 18, 6, 6);
         g.setColor(0);
         g.drawString("" + month + "\u6708" + day + "\u65e5\u661f\u671f" + weekdayChars[weekday], 6, 5, 0);
-        g.drawString(rival ? rivalName : inputText, 170, 5, 24);
+        g.drawString(rival ? rivalName : playerName, 170, 5, 24);
         if (storyActive && (rival || !canAct)) {
             dieThrow = nextRandom(6) + 1;
             if (rival) {
@@ -5585,7 +5585,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.drawRoundRect(2, 120, 171, 81, 8, 8);
         g.fillRoundRect(6, 112, 64, 17, 6, 6);
         g.setColor(255, 255, 255);
-        g.drawString(rivalSpeaks ? rivalName : inputText, 38, 113, 17);
+        g.drawString(rivalSpeaks ? rivalName : playerName, 38, 113, 17);
         drawWrappedText(g, text, 8, 132, 160, choice ? 38 : 57, 0);
         if (choice) {
             drawButtons(g, yesSelected, buttons, 25, 174, 106, 174);

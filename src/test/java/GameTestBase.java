@@ -75,7 +75,7 @@ public abstract class GameTestBase {
     /** From the main menu, a new game (name entry and tutorial skipped) to the board, die waiting. */
     protected void toBoard() throws Exception {
         tap(-20);
-        set("inputText", "\u674e\u5f20"); // as the name entry leaves it once confirmed
+        set("playerName", "\u674e\u5f20"); // as the name entry leaves it once confirmed
         set("rivalName", "\u9648\u4e3d\u4e3d");
         set("inDialog", true);
         set("animTimer", 130); // past the tutorial's last line: on to the intro, scene 98

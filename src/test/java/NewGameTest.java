@@ -34,7 +34,7 @@ public class NewGameTest extends GameTestBase {
         press(LEFT); // 是
         assertEquals("是 lit", 0xFFFFFF00, screen()[180 * WIDTH + 30]);
         press(SELECT);
-        assertEquals(NAME, get("inputText"));
+        assertEquals(NAME, get("playerName"));
         // "大家好，我的名字叫" fills the first line of nine; the name opens the second, at (4, 163)
         final int[] name = glyphs(NAME);
         waitFor(() -> Arrays.equals(name, nameRegion(screen())), 3000);
@@ -68,7 +68,7 @@ public class NewGameTest extends GameTestBase {
         press(SELECT); // picks 佳, confirms nothing
         assertEquals(1, getInt("nameLength"));
         assertFalse((Boolean) get("inDialog"));
-        assertEquals("", get("inputText"));
+        assertEquals("", get("playerName"));
         press(DOWN);
         assertFalse("no buttons with one character", (Boolean) get("onButtonRow"));
         for (int i = 0; i < 3; i++) {

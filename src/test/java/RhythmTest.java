@@ -24,7 +24,7 @@ public class RhythmTest extends GameTestBase {
         toMainMenu();
         press(SELECT); // 开始游戏
         waitForField("gameState", 20, 3000);
-        set("inputText", "\u674e\u6625");
+        set("playerName", "\u674e\u6625");
         set("rivalName", "\u9648\u4e3d\u4e3d");
         set("subState", 0);
     }

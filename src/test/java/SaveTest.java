@@ -159,7 +159,7 @@ public class SaveTest extends GameTestBase {
         set("weekday", 3);
         set("resources", 1, 40000); // past the 16-bit range
         set("itemCounts", new short[] {1, 0, 2, 0});
-        set("inputText", "\u5f20\u674e");
+        set("playerName", "\u5f20\u674e");
         tap(LEFT_SOFT);
         tap(UP);
         tap(SELECT); // saved over the first
@@ -184,7 +184,7 @@ public class SaveTest extends GameTestBase {
         assertEquals(3, getInt("weekday"));
         assertEquals(40000, ((int[]) get("resources"))[1]);
         assertArrayEquals(new short[] {1, 0, 2, 0}, (short[]) get("itemCounts"));
-        assertEquals("\u5f20\u674e", get("inputText"));
+        assertEquals("\u5f20\u674e", get("playerName"));
         waitForField("animTimer", 9, 3000);
         for (int i = 0; i < 4; i++) tap(SELECT);
         waitForField("subState", 0, 3000);
