@@ -5512,10 +5512,13 @@ public final class GameCanvas extends Canvas implements Runnable
     private void updateTileAt(boolean rival, int x, int y) {
         byte facing = rival ? rivalFacing : heroineFacing;
         if (x % 16 == 0 && y % 8 == 0) {
+            byte toward = -1;
             // the way to the station's cursor on a ride (inputLocked), so a spur is reached too
-            int dc = pixelToCol(cursorX + 96, cursorY + 112) - pixelToCol(x + 96, y + 112);
-            int dr = pixelToRow(cursorX + 96, cursorY + 112) - pixelToRow(x + 96, y + 112);
-            byte toward = rival || !inputLocked ? -1 : (byte) (dr < 0 ? 0 : dr > 0 ? 1 : dc > 0 ? 2 : dc < 0 ? 3 : -1);
+            if (!rival && inputLocked) {
+                int dc = pixelToCol(cursorX + 96, cursorY + 112) - pixelToCol(x + 96, y + 112);
+                int dr = pixelToRow(cursorX + 96, cursorY + 112) - pixelToRow(x + 96, y + 112);
+                toward = (byte) (dr < 0 ? 0 : dr > 0 ? 1 : dc > 0 ? 2 : dc < 0 ? 3 : -1);
+            }
             for (byte i = -2; i < 5; i++) {
                 byte dir = i == -2 ? toward : i == -1 ? facing : i == 4 ? (byte) (facing ^ 1) : i;
                 // 0: row - 1, 1: row + 1, 2: col + 1, 3: col - 1, as run() moves the view
